@@ -1,0 +1,279 @@
+package com.cysavio.android;
+
+import android.app.ActionBar;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The main screen: the Discover, Follow and Newsfeed pages under action bar tabs, and the
+ * navigation drawer with the user's profile row, the progress bar and the categories.
+ */
+public class MainActivity extends FragmentActivity implements
+		FragmentMainDiscover.OnRefreshNavigationDrawerListener, FragmentMainFollow.OnFollowSelectedListener {
+
+	private static MainActivity activityInstance;
+	private String navdrawer_data = "http://www.goals.example/BucketList/myprofile_load_navdrawer_data2.php";
+	private String progress = "http://www.goals.example/BucketList/progress.php";
+	DrawerLayout mDrawerLayout;
+	LinearLayout mDrawer;
+	ListView mDrawerList;
+	ActionBarDrawerToggle mDrawerToggle;
+	ViewPager mPager;
+	ProgressBar drawer_progressbar;
+	TextView drawer_progress_text;
+	CustomDrawerAdapter adapter;
+	List<DrawerItem> dataList = new ArrayList<DrawerItem>();
+	List<String> categories;
+	String session_userid;
+	SharedPreferences sharedPreferences;
+
+	public static MainActivity getActivityInstance() {
+		return activityInstance;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		activityInstance = this;
+		session_userid = new SessionManager(getApplicationContext()).getUserDetails().get("demo_userid");
+		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+		mPager = (ViewPager) findViewById(R.id.pager);
+		mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager()));
+		mPager.setOffscreenPageLimit(2);
+
+		final ActionBar actionBar = getActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		ActionBar.TabListener tabListener = new ActionBar.TabListener() {
+			@Override
+			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+				mPager.setCurrentItem(tab.getPosition());
+			}
+
+			@Override
+			public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+			}
+
+			@Override
+			public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+			}
+		};
+		for (String title : getResources().getStringArray(R.array.main_tabs)) {
+			actionBar.addTab(actionBar.newTab().setText(title).setTabListener(tabListener));
+		}
+		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				actionBar.setSelectedNavigationItem(position);
+			}
+		});
+
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawer = (LinearLayout) findViewById(R.id.left_drawer);
+		mDrawerList = (ListView) findViewById(R.id.drawer_list);
+		drawer_progressbar = (ProgressBar) findViewById(R.id.drawer_progressbar);
+		drawer_progress_text = (TextView) findViewById(R.id.drawer_progress_text);
+		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.drawable.ic_drawer,
+				R.string.drawer_open, R.string.drawer_close);
+		mDrawerLayout.setDrawerListener(mDrawerToggle);
+
+		categories = Arrays.asList(getResources().getStringArray(R.array.categories));
+		dataList.add(new DrawerItem(true, "", "drawable://2130837896"));
+		dataList.add(new DrawerItem("HEADER", getString(R.string.drawer_categories)));
+		for (String category : categories) {
+			dataList.add(new DrawerItem(category, R.drawable.icon_category));
+		}
+		adapter = new CustomDrawerAdapter(this, R.layout.custom_drawer_item, dataList);
+		mDrawerList.setAdapter(adapter);
+		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				selectItem(dataList.get(position));
+			}
+		});
+
+		onRefreshNavigationSelected();
+		loadProgress();
+	}
+
+	private void selectItem(DrawerItem item) {
+		if (item.getItemName() != null && categories.contains(item.getItemName())) {
+			mPager.setCurrentItem(0);
+			FragmentMainDiscover discover = (FragmentMainDiscover) getPage(0);
+			if (discover != null) {
+				String category = item.getItemName().equals(categories.get(0)) ? "" : item.getItemName();
+				discover.DownloadBuckets_Volley("0", "40", category, false);
+			}
+		} else {
+			return;
+		}
+		mDrawerLayout.closeDrawer(mDrawer);
+	}
+
+	/** The page that the pager's adapter made for that position, if it is made yet. */
+	android.support.v4.app.Fragment getPage(int position) {
+		return getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+	}
+
+	@Override
+	public void onRefreshNavigationSelected() {
+		CustomRequest request = new CustomRequest(Request.Method.POST, navdrawer_data, null,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						try {
+							String image_type = response.getString("image_type2");
+							String photo = response.getString("photo");
+							String picture;
+							if (image_type.equals("facebook")) {
+								picture = "https://graph.facebook.com/" + response.getString("fb_userid") + "/picture?type=large";
+							} else if (image_type.equals("twitter")) {
+								picture = response.getString("tw_photo");
+							} else if (photo.equals("noimage") || photo.equals("")) {
+								picture = "drawable://2130837896";
+							} else {
+								picture = "http://www.goals.example/BucketList/" + photo;
+							}
+							dataList.set(0, new DrawerItem(true, response.getString("name"), picture));
+							adapter.notifyDataSetChanged();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("userid", session_userid);
+				return params;
+			}
+		};
+		request.setShouldCache(false);
+		AppController.getInstance().addToRequestQueue(request);
+	}
+
+	private void loadProgress() {
+		CustomRequest request = new CustomRequest(Request.Method.POST, progress, null,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						if (response.optInt("success") != 1) {
+							return;
+						}
+						sharedPreferences.edit()
+								.putInt("num_added", response.optInt("num_added"))
+								.putInt("num_completed", response.optInt("num_completed"))
+								.putInt("num_liked", response.optInt("num_liked"))
+								.putInt("num_following", response.optInt("following"))
+								.putInt("num_followers", response.optInt("followers"))
+								.commit();
+						Refresh_Progress2(new Progress_Calculator().count(response.optInt("num_added"),
+								response.optInt("num_completed"), response.optInt("num_liked"),
+								response.optInt("following"), response.optInt("followers")), MainActivity.this);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+					}
+				}) {
+			@Override
+			protected Map<String, String> getParams() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("userid", session_userid);
+				return params;
+			}
+		};
+		request.setShouldCache(false);
+		AppController.getInstance().addToRequestQueue(request);
+	}
+
+	/** Shows the progress percent in the drawer of the main screen, when it is open. */
+	public static void Refresh_Progress2(int percent, Context context) {
+		MainActivity main = activityInstance;
+		if (main == null) {
+			return;
+		}
+		main.drawer_progressbar.setProgress(percent);
+		main.drawer_progress_text.setText(context.getString(R.string.drawer_progress, percent));
+	}
+
+	@Override
+	public void onFollowSelected(int position) {
+		FragmentMainNewsfeed newsfeed = (FragmentMainNewsfeed) getPage(2);
+		if (newsfeed != null) {
+			newsfeed.updateFragmentFromFollow();
+		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		FragmentMainDiscover discover = (FragmentMainDiscover) getPage(0);
+		if (discover != null) {
+			discover.notifyDiscoverFragmentonClickOnMoreInHoverViewChangedToEnabled();
+		}
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		mDrawerToggle.syncState();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		mDrawerToggle.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (mDrawerToggle.onOptionsItemSelected(item)) {
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activityInstance == this) {
+			activityInstance = null;
+		}
+		super.onDestroy();
+	}
+}
