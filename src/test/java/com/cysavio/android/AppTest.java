@@ -29,7 +29,7 @@ import stubserver.StubServer;
 public abstract class AppTest {
 
     @Before
-    public void startStub() {
+    public void startStub() throws Exception {
         StubServer.start(Paths.get("stubs/seed.txt"));
     }
 
