@@ -67,7 +67,7 @@ public class PrivacyPolicyActivity extends Activity{
 				"\nCysavio uses Google AnalyticsTM to anonymously track and report user activity inside this application. " +
 				"This helps us to improve the application in further versions.\n"+
 				"\n"+
-				"\nCopyright \u00c2\u00a9 2015 Cysavio. All Rights Reserved.\n");
+				"\nCopyright \u00a9 2015 Cysavio. All Rights Reserved.\n");
 		
 		mainPar1.setTypeface(RobotoLight);
 		mainPar2.setTypeface(RobotoLight);
