@@ -1105,6 +1105,7 @@ public class FragmentMainDiscover extends Fragment
                                 itemHaveClickedList.set(position, false);
                             } else {
                                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                                bucketMore_click_available=true;
                             }
 
                         }
@@ -1461,6 +1462,7 @@ public class FragmentMainDiscover extends Fragment
             if (Integer.valueOf(result.get(2))<1)
             {
                 Toast.makeText(getActivity(), "Oops..this goal has been removed by its creator and is no longer available.", Toast.LENGTH_LONG).show();
+                bucketMore_click_available=true;
             }
             else
             if(CheckNetwork.isInternetAvailable(getActivity()))
@@ -1478,6 +1480,7 @@ public class FragmentMainDiscover extends Fragment
             else
             {
                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+                bucketMore_click_available=true;
         }
 
         }
