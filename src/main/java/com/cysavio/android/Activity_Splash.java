@@ -3,6 +3,7 @@ package com.cysavio.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -19,8 +20,14 @@ public class Activity_Splash extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		session = new SessionManager(getApplicationContext());
+		PreferenceManager.getDefaultSharedPreferences(this).edit()
+				.putLong("timeOfLastLaunch", System.currentTimeMillis()).commit();
 		if (session.isLoggedIn()) {
 			startActivity(new Intent(this, MainActivity.class));
+			Intent jump = notificationJump(getIntent());
+			if (jump != null) {
+				startActivity(jump);
+			}
 			finish();
 			return;
 		}
@@ -32,5 +39,17 @@ public class Activity_Splash extends Activity {
 				startActivity(new Intent(Activity_Splash.this, Activity_Login.class));
 			}
 		});
+	}
+
+	/** The screen that a notification names in "notification_jump", or null. */
+	private Intent notificationJump(Intent notification) {
+		String jump = notification.getStringExtra("notification_jump");
+		if ("yourprofile".equals(jump)) {
+			return new Intent(this, YourProfileActivity.class).putExtra("userid", notification.getStringExtra("userid"));
+		} else if ("bucketprofile_WhenAnyoneCompletesOwnBucket".equals(jump)) {
+			return new Intent(this, BucketProfileActivity.class).putExtra("bucketid", notification.getStringExtra("bucketid"))
+					.putExtra("userid", notification.getStringExtra("userid"));
+		}
+		return null;
 	}
 }
