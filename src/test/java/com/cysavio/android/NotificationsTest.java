@@ -1,0 +1,145 @@
+package com.cysavio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+public class NotificationsTest extends AppTest {
+
+    private static final String GOALS = "http://www.goals.example/BucketList/";
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** Runs the service that the receiver started. */
+    private static void runStartedService() {
+        Intent started = shadowOf(app()).getNextStartedService();
+        assertEquals(BackgroundDataService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(BackgroundDataService.class, started).create().get().onHandleIntent(started);
+    }
+
+    /** The receiver's alarm goes off: the receiver starts the service, which runs. */
+    private static void alarm() {
+        new BackgroundDataServiceReceiver().onReceive(app(), new Intent(app(), BackgroundDataServiceReceiver.class));
+        runStartedService();
+    }
+
+    private static Notification waitForNotification(int id) {
+        waitFor(() -> shadowOf(notifications()).getNotification(id) != null);
+        return shadowOf(notifications()).getNotification(id);
+    }
+
+    private static String text(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** Taps the notification: Activity_Splash starts with its intent and opens the main screen, the jump's on top. */
+    private static <T extends Activity> T tap(Notification n, Class<T> jump) {
+        launch(Activity_Splash.class, shadowOf(n.contentIntent).getSavedIntent());
+        T top = next(jump);
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        return top;
+    }
+
+    private static void follow(String userid) {
+        post(GOALS + "follow.php", "session_userid=" + userid + "&friend_userid=1");
+    }
+
+    @Test
+    public void receiverStartsTheServiceOnBootAndOnItsAlarm() throws Exception {
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        assertEquals(BackgroundDataService.class.getName(),
+                shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.interval);
+
+        alarm.operation.send();
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        assertEquals(BackgroundDataService.class.getName(),
+                shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("statusPushNotifications", 0).commit();
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        assertNull(alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void newFollowerAndCompletionOfMyGoalNotifyOnceAndOpenTheirScreens() {
+        signIn("1");
+        startApp();
+        next(MainActivity.class);
+        follow("4");
+        alarm();
+
+        Notification followed = waitForNotification(1);
+        assertEquals("David Evans started following you.", text(followed));
+        Notification completed = waitForNotification(0);
+        assertEquals("Ben Carter completed a bucket you created: Build a treehouse", text(completed));
+
+        assertEquals("4", tap(followed, YourProfileActivity.class).getIntent().getStringExtra("userid"));
+        BucketProfileActivity bucket = tap(completed, BucketProfileActivity.class);
+        assertEquals("4", bucket.getIntent().getStringExtra("bucketid"));
+        assertEquals("2", bucket.getIntent().getStringExtra("userid"));
+
+        notifications().cancelAll();
+        post(GOALS + "unfollow.php", "session_userid=6&friend_userid=1");
+        follow("6");
+        follow("7");
+        alarm();
+        assertEquals("Felix Garcia and 1 other started following you.", text(waitForNotification(1)));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(notifications()).getNotification(0));
+    }
+
+    @Test
+    public void completionOfAGoalIAlsoAddedNotifies() {
+        signIn("5");
+        startApp();
+        next(MainActivity.class);
+        alarm();
+        Notification completed = waitForNotification(0);
+        assertEquals("Anna Berg completed a bucket you also added: Go skydiving", text(completed));
+        assertEquals("1", tap(completed, BucketProfileActivity.class).getIntent().getStringExtra("bucketid"));
+    }
+
+    @Test
+    public void startWritesTheLaunchTimeAndFiveDaysWithoutOneBringWeMissYou() {
+        signIn("7");
+        startApp();
+        next(MainActivity.class);
+        long launched = PreferenceManager.getDefaultSharedPreferences(app()).getLong("timeOfLastLaunch", 0);
+        assertTrue(System.currentTimeMillis() - launched < 60000);
+
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putLong("timeOfLastLaunch", launched - 6 * 24 * 3600 * 1000L).commit();
+        alarm();
+        Notification missed = waitForNotification(0);
+        assertEquals("We miss you!", missed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(missed.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
