@@ -449,7 +449,7 @@ public class FragmentMainFollow extends Fragment  {
 		            	} else {
 		            		if (!loadingMore) {
 		            			
-		            			makeJsonArrayRequest(String.valueOf(totalItemCount), String.valueOf(40));
+		            			makeJsonArrayRequest(String.valueOf(totalItemCount-1), String.valueOf(40));
 		            			
 		    			}
 		            		
@@ -464,7 +464,7 @@ public class FragmentMainFollow extends Fragment  {
                                if(totalItemCount != 0){
                                    if (!all_items_downloaded) {
                                 	// DOWNLOAD MORE BUCKETS
-                      		    		makeJsonArrayRequest(String.valueOf(totalItemCount), String.valueOf(40));
+                      		    		makeJsonArrayRequest(String.valueOf(totalItemCount-1), String.valueOf(40));
 		            			
                                    }
                                }

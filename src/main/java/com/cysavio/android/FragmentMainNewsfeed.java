@@ -326,7 +326,7 @@ public class FragmentMainNewsfeed extends Fragment {
                     loadingMore=true;
 
                     if(all_items_downloaded==false){
-                        makeJsonArrayRequest(String.valueOf(totalItemCount),String.valueOf(40));
+                        makeJsonArrayRequest(String.valueOf(totalItemCount-1),String.valueOf(40));
                     }
 
 

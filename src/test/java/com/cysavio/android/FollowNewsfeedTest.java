@@ -1,0 +1,147 @@
+package com.cysavio.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class FollowNewsfeedTest extends AppTest {
+    static final String SERVER = "http://www.goals.example/BucketList/";
+
+    static ListView list(android.support.v4.app.Fragment f) {
+        final ListView lv = (ListView) f.getView().findViewById(R.id.listView);
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+        return lv;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    static int following() {
+        return PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .getInt("num_following", -1);
+    }
+
+    @Test
+    public void followTabFollowsAndUnfollows() throws Exception {
+        signIn("1");
+        startApp();
+        MainActivity m = next(MainActivity.class);
+        ListView lv = list(m.getPage(1));
+        ListView feed = list(m.getPage(2));
+        waitFor(() -> following() == 3);
+        View david = row(lv, 3);
+        assertEquals("David Evans", text(david, R.id.tv_name_follow));
+        final Button btn = (Button) david.findViewById(R.id.btn_follow);
+        assertEquals("Follow", btn.getText().toString());
+
+        btn.performClick();
+        waitFor(() -> btn.getText().toString().equals("Unfollow"));
+        assertEquals("You are now following David Evans", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, following());
+        assertEquals(4, new JSONObject(post(SERVER + "progress.php", "userid=1")).getInt("following"));
+        waitFor(() -> feed.getAdapter().getCount() > 1 && text(row(feed, 0), R.id.tv_text2).equals("David Evans"));
+
+        btn.performClick();
+        waitFor(() -> btn.getText().toString().equals("Follow"));
+        assertEquals(3, following());
+        assertEquals(3, new JSONObject(post(SERVER + "progress.php", "userid=1")).getInt("following"));
+        waitFor(() -> feed.getAdapter().getCount() > 1 && text(row(feed, 0), R.id.tv_text2).equals("Anna Berg"));
+    }
+
+    @Test
+    public void newsfeedShowsEventsAndOpensThem() {
+        signIn("1");
+        startApp();
+        MainActivity m = next(MainActivity.class);
+        ListView lv = list(m.getPage(2));
+        View follow = row(lv, 0);
+        assertEquals("Emma Fischer", text(follow, R.id.tv_name));
+        assertEquals("is now following:", text(follow, R.id.tv_text));
+        assertEquals("Anna Berg", text(follow, R.id.tv_text2));
+        assertEquals("5m", text(follow, R.id.tv_date));
+        View goal = row(lv, 3);
+        assertEquals("added a goal:", text(goal, R.id.tv_text));
+        assertEquals("10d", text(goal, R.id.tv_date));
+
+        goal.findViewById(R.id.lineItem).performClick();
+        Intent intent = shadowOf(m).getNextStartedActivity();
+        assertEquals(BucketProfileActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("35", intent.getStringExtra("bucketid"));
+        assertEquals("5", intent.getStringExtra("userid"));
+
+        follow.findViewById(R.id.lineItem).performClick();
+        intent = shadowOf(m).getNextStartedActivity();
+        assertEquals(YourProfileActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1", intent.getStringExtra("userid"));
+    }
+
+    @Test
+    public void newsfeedNextPageStartsAtTheNextRow() throws Exception {
+        signIn("1");
+        startApp();
+        MainActivity m = next(MainActivity.class);
+        final ListView lv = list(m.getPage(2));
+        JSONArray all = new JSONArray(post(SERVER + "newsfeed.php", "session_userid=1&start=0&finish=1000")).getJSONArray(0);
+        waitFor(() -> {
+            lv.setSelection(lv.getAdapter().getCount() - 1);
+            return lv.getFooterViewsCount() == 0;
+        });
+        assertEquals(all.length(), lv.getAdapter().getCount());
+        assertEquals(all.getJSONObject(40).getString("RESULT"), text(row(lv, 40), R.id.tv_text2));
+    }
+
+    @Test
+    public void emptyNewsfeedOffersAnInviteThatTheStandInCannotShow() {
+        signIn("7");
+        startApp();
+        MainActivity m = next(MainActivity.class);
+        final View v = m.getPage(2).getView();
+        waitFor(() -> v.findViewById(R.id.ac_following_nouser).getVisibility() == View.VISIBLE);
+        v.findViewById(R.id.btn_followers_invite).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(m).getNextStartedActivity());
+    }
+
+    @Test
+    public void yourProfileShowsTheUserAndReturnsOk() throws Exception {
+        signIn("1");
+        startApp();
+        MainActivity m = next(MainActivity.class);
+        ListView lv = list(m.getPage(1));
+        row(lv, 1).findViewById(R.id.lineItem).performClick();
+        final YourProfileActivity p = next(YourProfileActivity.class);
+        assertEquals("2", p.getIntent().getStringExtra("userid"));
+        JSONObject counts = new JSONObject(post(SERVER + "progress.php", "userid=2"));
+        waitFor(() -> text(p.getWindow().getDecorView(), R.id.tv_yourprofile_followers).length() > 0
+                && text(p.getWindow().getDecorView(), R.id.tv_yourprofile_name).length() > 0);
+        View v = p.getWindow().getDecorView();
+        assertEquals("Ben", text(v, R.id.tv_yourprofile_name));
+        assertEquals(counts.getString("num_added"), text(v, R.id.tv_yourprofile_goals));
+        assertEquals(counts.getString("num_completed"), text(v, R.id.tv_yourprofile_completed));
+        assertEquals(counts.getString("following"), text(v, R.id.tv_yourprofile_following));
+        assertEquals(counts.getString("followers"), text(v, R.id.tv_yourprofile_followers));
+
+        p.onBackPressed();
+        assertTrue(p.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+    }
+}
