@@ -25,6 +25,7 @@ public final class Settings {
         m.put("noti_follow.php", Settings::notiFollow);
         m.put("noti_anyone_completes_own_bucket.php", (p, db) -> notiCompleted(p, db, true));
         m.put("noti_follower_completes_mybucket.php", (p, db) -> notiCompleted(p, db, false));
+        m.put("noti_invited_to_crew.php", Settings::notiCrew);
         // Twitter (api.twitter.com): OAuth 1.0a steps answer form-encoded, the REST calls JSON
         m.put("request_token", (p, db) -> "oauth_token=stand-in-request-token&oauth_token_secret=stand-in-request-secret"
                 + "&oauth_callback_confirmed=true");
@@ -139,6 +140,22 @@ public final class Settings {
             if (own) row.put("USERID_OTHER", who);
             else row.putAll(Json.obj("USERID_COMPLETER", who, "USERID_OWNER", creator));
             rows.add(row);
+        }
+        return list(rows);
+    }
+
+    /** New places in crews that another user hosts (the crews and crew_members tables): INVITOR is the host. */
+    static String notiCrew(Map<String, String> p, Db db) {
+        String me = get(p, "session_userid");
+        long since = since(db, me, "crew");
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, String> mem : db.where("crew_members", "USERID", me)) {
+            Map<String, String> c = db.find("crews", "ID", get(mem, "CREWID"));
+            if (Long.parseLong(get(mem, "TIME")) <= since || c == null || get(c, "HOST").equals(me)) continue;
+            Map<String, String> host = db.user(get(c, "HOST"));
+            rows.add(Json.obj("INVITOR", get(c, "HOST"), "BUCKET_NAME", get(db.bucket(get(c, "BUCKETID")), "BUCKET_NAME"),
+                    "BUCKETID", get(c, "BUCKETID"), "NAME", get(host, "NAME"), "NAME2", get(host, "NAME2"),
+                    "CREWID", get(c, "ID")));
         }
         return list(rows);
     }
