@@ -261,7 +261,7 @@ public class BucketUsers extends Activity {
 						  lv.removeFooterView(loadMoreView);
 					  } else {
 						  if (!loadingMore) 
-							  makeJsonArrayRequest(list, String.valueOf(totalItemCount), String.valueOf(40));
+							  makeJsonArrayRequest(list, String.valueOf(totalItemCount-1), String.valueOf(40));
 					  }
 					  
 				  } 

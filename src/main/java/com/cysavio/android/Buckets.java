@@ -165,12 +165,12 @@ public class Buckets extends Activity {
     	            if (all_items_downloaded) {
     	                lv.removeFooterView(loadMoreView);
         	        } else if(!loadingMore){
-        	        	makeJsonArrayRequest(String.valueOf(totalItemCount),String.valueOf(40));
+        	        	makeJsonArrayRequest(String.valueOf(totalItemCount-1),String.valueOf(40));
         	        }     
     	        }
     	        
     	        if(totalItemCount-lastItem==2 && !loadingMore && totalItemCount!=0 && !all_items_downloaded ){
-	        		makeJsonArrayRequest(String.valueOf(totalItemCount),String.valueOf(40));	
+	        		makeJsonArrayRequest(String.valueOf(totalItemCount-1),String.valueOf(40));	
     	        }  
 	        	lastPos = lv.getLastVisiblePosition();
 

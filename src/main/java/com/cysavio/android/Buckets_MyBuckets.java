@@ -167,12 +167,12 @@ public class Buckets_MyBuckets extends Activity{
                 	if(all_items_downloaded) {
                 		lv.removeFooterView(loadMoreView);
                 	} else if (!loadingMore){
-                		makeJsonArrayRequest(String.valueOf(totalItemCount),String.valueOf(40),category_scroll, true);
+                		makeJsonArrayRequest(String.valueOf(totalItemCount-1),String.valueOf(40),category_scroll, true);
                 	}
                 }
                 else if(totalItemCount-lastItem==2) {
                 	if(!loadingMore && totalItemCount != 0 && !all_items_downloaded){
-                		makeJsonArrayRequest(String.valueOf(totalItemCount),String.valueOf(40),category_scroll, true);
+                		makeJsonArrayRequest(String.valueOf(totalItemCount-1),String.valueOf(40),category_scroll, true);
                 		
                 	}
                 }
@@ -200,6 +200,8 @@ public class Buckets_MyBuckets extends Activity{
 		lists_cleared = cleared;
 		
 		if(!lists_cleared) {
+			if(all_items_downloaded) lv.addFooterView(loadMoreView);
+			all_items_downloaded = false;
 			arr_buckets_bucketid.clear();
 			arr_buckets_name.clear();
 			arr_buckets_added.clear();
@@ -764,7 +766,7 @@ public class Buckets_MyBuckets extends Activity{
 				public void onClick(View v) {
 					if(CheckNetwork.isInternetAvailable(Buckets_MyBuckets.this)) {
 						Log.i("ezzel", "" + arr_bucket_id.get(position));
-						Intent bucketprofile = new Intent(Buckets_MyBuckets.this, BucketProfileActivity_MyBuckets2.class);
+						Intent bucketprofile = new Intent(Buckets_MyBuckets.this, BucketProfileActivity.class);
 		                bucketprofile.putExtra("bucketid", arr_bucket_id.get(position));
 		                startActivityForResult(bucketprofile, BUCKETPROFILE);
 					} else {

@@ -3,6 +3,7 @@ package com.cysavio.android;
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -110,6 +111,7 @@ public class MainActivity extends FragmentActivity implements
 
 		categories = Arrays.asList(getResources().getStringArray(R.array.categories));
 		dataList.add(new DrawerItem(true, "", "drawable://2130837896"));
+		dataList.add(new DrawerItem(getString(R.string.drawer_my_bucket_list), R.drawable.icon_mybucketlist));
 		dataList.add(new DrawerItem("HEADER", getString(R.string.drawer_categories)));
 		for (String category : categories) {
 			dataList.add(new DrawerItem(category, R.drawable.icon_category));
@@ -128,7 +130,11 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	private void selectItem(DrawerItem item) {
-		if (item.getItemName() != null && categories.contains(item.getItemName())) {
+		if (item.isProfileLayout) {
+			startActivity(new Intent(this, ProfileActivity.class));
+		} else if (getString(R.string.drawer_my_bucket_list).equals(item.getItemName())) {
+			startActivity(new Intent(this, Buckets_MyBuckets.class));
+		} else if (item.getItemName() != null && categories.contains(item.getItemName())) {
 			mPager.setCurrentItem(0);
 			FragmentMainDiscover discover = (FragmentMainDiscover) getPage(0);
 			if (discover != null) {
