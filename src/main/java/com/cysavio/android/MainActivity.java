@@ -3,6 +3,7 @@ package com.cysavio.android;
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -110,6 +111,10 @@ public class MainActivity extends FragmentActivity implements
 
 		categories = Arrays.asList(getResources().getStringArray(R.array.categories));
 		dataList.add(new DrawerItem(true, "", "drawable://2130837896"));
+		dataList.add(new DrawerItem(getString(R.string.drawer_popular), R.drawable.icon_popular));
+		dataList.add(new DrawerItem(getString(R.string.drawer_search), R.drawable.icon_search));
+		dataList.add(new DrawerItem(getString(R.string.drawer_myprogress), R.drawable.icon_progress));
+		dataList.add(new DrawerItem(getString(R.string.drawer_achievements), R.drawable.icon_achievements));
 		dataList.add(new DrawerItem("HEADER", getString(R.string.drawer_categories)));
 		for (String category : categories) {
 			dataList.add(new DrawerItem(category, R.drawable.icon_category));
@@ -135,6 +140,14 @@ public class MainActivity extends FragmentActivity implements
 				String category = item.getItemName().equals(categories.get(0)) ? "" : item.getItemName();
 				discover.DownloadBuckets_Volley("0", "40", category, false);
 			}
+		} else if (item.getImgResID() == R.drawable.icon_popular) {
+			startActivity(new Intent(this, PopularBucketsActivity2.class));
+		} else if (item.getImgResID() == R.drawable.icon_search) {
+			startActivity(new Intent(this, SearchActivity2.class));
+		} else if (item.getImgResID() == R.drawable.icon_progress) {
+			startActivity(new Intent(this, ProgressActivity.class));
+		} else if (item.getImgResID() == R.drawable.icon_achievements) {
+			startActivity(new Intent(this, Achievements.class));
 		} else {
 			return;
 		}

@@ -1041,6 +1041,7 @@ public class ImageAdapter extends BaseAdapter{
 					
 					
 						if (Integer.valueOf(bAddedList.get(position)) < 1){
+							bucketMore_click_available = true;
 						
 							Toast.makeText(
 									PopularBucketsActivity.this, "Oops..this goal has been removed by its creator and is no longer available.",
@@ -1069,7 +1070,7 @@ public class ImageAdapter extends BaseAdapter{
 						}   else {
 						Toast.makeText(PopularBucketsActivity.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 						}
-					
+						bucketMore_click_available = true;
 						}
 					}
 
@@ -1219,7 +1220,7 @@ public class ImageAdapter extends BaseAdapter{
 
 		@Override
 		protected void onPostExecute(final List<String> result){
-			
+			bucketMore_click_available = true;
 			if (Integer.valueOf(result.get(2)) < 1){
 				//The goal has been deleted by its creator 
 				Toast.makeText(

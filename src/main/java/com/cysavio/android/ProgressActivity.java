@@ -331,7 +331,7 @@ public class ProgressActivity extends Activity {
 					sb2.setProgress(result.get(1) * 33);
 					tvp2.setText(result.get(1) * 33 + "%");
 				} else {
-					sb2.setProgress(90);
+					sb2.setProgress(100);
 					tvp2.setText("100%");
 				}
 
@@ -355,7 +355,7 @@ public class ProgressActivity extends Activity {
 					sb5.setProgress(result.get(4) * 33);
 					tvp5.setText(result.get(4) * 33 + "%");
 				} else {
-					sb5.setProgress(90);
+					sb5.setProgress(100);
 					tvp5.setText("100%");
 				}
 

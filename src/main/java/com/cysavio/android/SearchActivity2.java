@@ -220,7 +220,7 @@ public class SearchActivity2 extends Activity{
 		//Categories Header
 		View header = getLayoutInflater().inflate(R.layout.search_item_header,null);
 		listView_categories.addHeaderView(header);		
-		TextView textView_header = (TextView) findViewById(R.id.textView_header);
+		TextView textView_header = (TextView) header.findViewById(R.id.textView_header);
 		textView_header.setTypeface(RobotoRegular);
 		listView_categories.setVisibility(View.GONE);
 				
@@ -452,7 +452,8 @@ public class SearchActivity2 extends Activity{
 						if (query.length() > 2){
 							
 							//call AsynTask to perform network operation on separate thread
-							new SearchGoalAsyncTask().execute(query);
+							if (goals_filter_rb.isChecked()) new SearchGoalAsyncTask().execute(query);
+							else SearchUsersAsyncTask(query);
 		
 						}
 						
@@ -1096,7 +1097,7 @@ public class SearchActivity2 extends Activity{
 	               if(array_users_doifollow.get(position).equals("Yes"))
 	               	new Unfollow_Async(thisButton, thispb).execute(new String[] { array_users_id.get(position), String.valueOf(position) });
 	               else
-	            	new Follow_Async(thisButton,thispb).execute(new String[]{array_users_id.get(position),array_users_name2.get(position)+" "+array_users_name.get(position), String.valueOf(position)});
+	            	new Follow_Async(thisButton,thispb).execute(new String[]{array_users_id.get(position),array_users_name.get(position)+" "+array_users_name2.get(position), String.valueOf(position)});
 	            	
 	            }
 	         });
