@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -96,7 +97,7 @@ public class DrawerScreensTest extends AppTest {
         assertEquals("4", goal("7", "1").getString("NUM_ADDED"));
         assertEquals("4", text(cell, R.id.main_discover_listitem_bucketaddednum));
         cell.findViewById(R.id.main_discover_listitem_bucketadd).performClick();
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Are you sure you want to remove this goal from your bucket list?",
                 ((TextView) d.findViewById(R.id.tv_dialog_text)).getText().toString());
         d.findViewById(R.id.btn_dialog_ok).performClick();
