@@ -38,6 +38,7 @@ public final class StubServer {
     static {
         Core.register(HANDLERS);
         Profiles.register(HANDLERS);
+        Discovery.register(HANDLERS);
     }
 
     static volatile Db db;
