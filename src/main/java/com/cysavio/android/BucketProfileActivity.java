@@ -1,7 +1,9 @@
 package com.cysavio.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,12 +47,27 @@ public class BucketProfileActivity extends Activity {
 		tv_done = (TextView) findViewById(R.id.tv_bucketprofile_done);
 		tv_likes = (TextView) findViewById(R.id.tv_bucketprofile_likes);
 		iv_photo = (ImageView) findViewById(R.id.iv_bucketprofile_photo);
+		link(tv_doing, "added");
+		link(tv_done, "done");
+		link(tv_likes, "liked");
 
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
 		}
 
 		LoadBucketProfile();
+	}
+
+	private void link(TextView view, final String list) {
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(BucketProfileActivity.this, BucketUsers.class);
+				intent.putExtra("bucketid", bucketid);
+				intent.putExtra("list", list);
+				startActivity(intent);
+			}
+		});
 	}
 
 	private void LoadBucketProfile() {

@@ -111,6 +111,11 @@ public class MainActivity extends FragmentActivity implements
 
 		categories = Arrays.asList(getResources().getStringArray(R.array.categories));
 		dataList.add(new DrawerItem(true, "", "drawable://2130837896"));
+		dataList.add(new DrawerItem(getString(R.string.drawer_my_bucket_list), R.drawable.icon_mybucketlist));
+		dataList.add(new DrawerItem(getString(R.string.drawer_popular), R.drawable.icon_popular));
+		dataList.add(new DrawerItem(getString(R.string.drawer_search), R.drawable.icon_search));
+		dataList.add(new DrawerItem(getString(R.string.drawer_myprogress), R.drawable.icon_progress));
+		dataList.add(new DrawerItem(getString(R.string.drawer_achievements), R.drawable.icon_achievements));
 		dataList.add(new DrawerItem("HEADER", getString(R.string.drawer_categories)));
 		for (String category : categories) {
 			dataList.add(new DrawerItem(category, R.drawable.icon_category));
@@ -130,13 +135,25 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	private void selectItem(DrawerItem item) {
-		if (item.getItemName() != null && categories.contains(item.getItemName())) {
+		if (item.isProfileLayout) {
+			startActivity(new Intent(this, ProfileActivity.class));
+		} else if (item.getImgResID() == R.drawable.icon_mybucketlist) {
+			startActivity(new Intent(this, Buckets_MyBuckets.class));
+		} else if (item.getItemName() != null && categories.contains(item.getItemName())) {
 			mPager.setCurrentItem(0);
 			FragmentMainDiscover discover = (FragmentMainDiscover) getPage(0);
 			if (discover != null) {
 				String category = item.getItemName().equals(categories.get(0)) ? "" : item.getItemName();
 				discover.DownloadBuckets_Volley("0", "40", category, false);
 			}
+		} else if (item.getImgResID() == R.drawable.icon_popular) {
+			startActivity(new Intent(this, PopularBucketsActivity2.class));
+		} else if (item.getImgResID() == R.drawable.icon_search) {
+			startActivity(new Intent(this, SearchActivity2.class));
+		} else if (item.getImgResID() == R.drawable.icon_progress) {
+			startActivity(new Intent(this, ProgressActivity.class));
+		} else if (item.getImgResID() == R.drawable.icon_achievements) {
+			startActivity(new Intent(this, Achievements.class));
 		} else if (getString(R.string.drawer_settings).equals(item.getItemName())) {
 			startActivity(new Intent(this, SettingsActivity.class));
 		} else {
