@@ -46,6 +46,8 @@ public class Activity_Splash extends Activity {
 		String jump = notification.getStringExtra("notification_jump");
 		if ("yourprofile".equals(jump)) {
 			return new Intent(this, YourProfileActivity.class).putExtra("userid", notification.getStringExtra("userid"));
+		} else if ("followers".equals(jump)) {
+			return new Intent(this, Followers.class);
 		} else if ("bucketprofile_WhenAnyoneCompletesOwnBucket".equals(jump)) {
 			return new Intent(this, BucketProfileActivity.class).putExtra("bucketid", notification.getStringExtra("bucketid"))
 					.putExtra("userid", notification.getStringExtra("userid"));

@@ -109,10 +109,12 @@ public class NotificationsTest extends AppTest {
         follow("6");
         follow("7");
         alarm();
-        assertEquals("Felix Garcia and 1 other started following you.", text(waitForNotification(1)));
+        Notification followers = waitForNotification(1);
+        assertEquals("Felix Garcia and 1 other started following you.", text(followers));
         long end = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > end);
         assertNull(shadowOf(notifications()).getNotification(0));
+        tap(followers, Followers.class);
     }
 
     @Test
