@@ -37,6 +37,7 @@ public final class StubServer {
 
     static {
         Core.register(HANDLERS);
+        Crews.register(HANDLERS);
     }
 
     static volatile Db db;

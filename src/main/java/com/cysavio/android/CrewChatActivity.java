@@ -1134,6 +1134,8 @@ public class CrewChatActivity extends Activity {
 
 
     private void makeJsonArrayRequest_getPeople() {
+        arr_users_id.clear(); arr_users_firstname.clear(); arr_users_lastname.clear(); arr_users_added.clear(); arr_users_completed.clear(); arr_users_distance.clear();
+        arr_users_photo.clear(); arr_users_fbuserid.clear(); arr_users_imagetype.clear(); arr_users_twuserid.clear(); arr_users_twphoto.clear(); arr_addbuttons_state.clear();
         StringRequest postReq = new StringRequest(Request.Method.POST, populate_grid,
                 new Response.Listener<String>()
                 {

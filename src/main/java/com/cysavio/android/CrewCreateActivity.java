@@ -665,6 +665,7 @@ public class CrewCreateActivity extends Activity {
                         } else {
 
                             Log.i("VOLLEYY TEST FOLLOWERS NEM", "response length<10");
+                            myadapter.notifyDataSetChanged();
 
                         }
 

@@ -564,7 +564,7 @@ public class CrewLaunchActivity extends Activity{
 			                e.printStackTrace();
 			            }
 			            
-			        	Intent back_intent = new Intent(getApplicationContext(), CrewChatActivity.class);
+			        	Intent back_intent = new Intent(CrewLaunchActivity.this, CrewChatActivity.class);
 			        	back_intent.putExtra("crewid", lastid);
 			        	startActivity(back_intent);
 			        	

@@ -3,6 +3,7 @@ package com.cysavio.android;
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -114,6 +115,7 @@ public class MainActivity extends FragmentActivity implements
 		for (String category : categories) {
 			dataList.add(new DrawerItem(category, R.drawable.icon_category));
 		}
+		dataList.add(new DrawerItem(getString(R.string.drawer_crews), R.drawable.icon_crews));
 		adapter = new CustomDrawerAdapter(this, R.layout.custom_drawer_item, dataList);
 		mDrawerList.setAdapter(adapter);
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -135,6 +137,8 @@ public class MainActivity extends FragmentActivity implements
 				String category = item.getItemName().equals(categories.get(0)) ? "" : item.getItemName();
 				discover.DownloadBuckets_Volley("0", "40", category, false);
 			}
+		} else if (getString(R.string.drawer_crews).equals(item.getItemName())) {
+			startActivity(new Intent(this, CrewMyCrews.class));
 		} else {
 			return;
 		}
