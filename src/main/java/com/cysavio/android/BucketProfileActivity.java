@@ -1,7 +1,9 @@
 package com.cysavio.android;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,7 +29,7 @@ public class BucketProfileActivity extends Activity {
 
 	SessionManager session;
 	String session_userid;
-	String bucketid;
+	String bucketid, bucketname, bucketphotourl;
 	TextView tv_name, tv_doing, tv_done, tv_likes;
 	ImageView iv_photo;
 
@@ -50,6 +52,17 @@ public class BucketProfileActivity extends Activity {
 			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
 		}
 
+		findViewById(R.id.btn_bucketprofile_crew).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(BucketProfileActivity.this, CrewCreateActivity.class);
+				intent.putExtra("bucketid", bucketid);
+				intent.putExtra("bucketname", bucketname);
+				intent.putExtra("bucketphotourl", bucketphotourl);
+				startActivity(intent);
+			}
+		});
+
 		LoadBucketProfile();
 	}
 
@@ -60,7 +73,9 @@ public class BucketProfileActivity extends Activity {
 					public void onResponse(JSONObject response) {
 						try {
 							if (response.getInt("success") == 1) {
-								tv_name.setText(response.getString("BUCKET_NAME"));
+								bucketname = response.getString("BUCKET_NAME");
+								bucketphotourl = response.getString("BUCKETPHOTO");
+								tv_name.setText(bucketname);
 								tv_doing.setText(getString(R.string.bucketprofile_doing, response.getString("NUM_ADDED")));
 								tv_done.setText(getString(R.string.bucketprofile_done, response.getString("NUM_COMPLETED")));
 								tv_likes.setText(getString(R.string.bucketprofile_likes, response.getString("NUM_LIKED")));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,7 +187,8 @@ public class CrewTest extends AppTest {
     @Test
     public void memberLeavesTheCrew() {
         CrewChatActivity chat = enter(myCrews("1"), 1);
-        Menu menu = shadowOf(chat).getOptionsMenu();
+        Menu menu = new RoboMenu(chat);
+        chat.onCreateOptionsMenu(menu);
         chat.onPrepareOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.action_crewchat_invite).isVisible());
         assertFalse(menu.findItem(R.id.action_crewchat_edit_description).isVisible());
