@@ -1,4 +1,4 @@
-// Test stand-in for the app's server: crews (my crews, create, chat, members, invite, leave) and goal search by name.
+// Test stand-in for the app's server: crews (my crews, create, chat, members, invite, leave).
 package stubserver;
 
 import java.util.ArrayList;
@@ -14,7 +14,6 @@ public final class Crews {
 
     public static void register(Map<String, Handler> m) {
         m.put("mycrews2.php", Crews::myCrews);
-        m.put("search_goal.php", Crews::searchGoal);
         m.put("load_suggested_crew_members2.php", (p, db) -> suggested(p, db, "IMAGE_TYPE2"));
         m.put("load_suggested_crew_members_test.php", (p, db) -> suggested(p, db, "IMAGE_TYPE"));
         m.put("crew_check_bucket.php", (p, db) -> Core.ok(db.find("buckets", "BUCKET_NAME", get(p, "bucketname")) == null ? 0 : 1));
@@ -38,19 +37,6 @@ public final class Crews {
             row.putAll(Db.userKeys(db.user(get(c, "HOST")), "IMAGE_TYPE2"));
             row.put("NUM_MEMBERS", String.valueOf(db.count("crew_members", "CREWID", get(c, "ID"))));
             row.put("BUCKET_NAME", get(db.bucket(get(c, "BUCKETID")), "BUCKET_NAME"));
-            rows.add(row);
-        }
-        return Json.page(rows, p);
-    }
-
-    /** Goals whose name holds newtext (any case), with their counts; userid, when sent, gives the caller's flags. */
-    static String searchGoal(Map<String, String> p, Db db) {
-        String text = get(p, "newtext").toLowerCase();
-        List<Object> rows = new ArrayList<>();
-        for (Map<String, String> b : db.table("buckets")) {
-            if (!get(b, "BUCKET_NAME").toLowerCase().contains(text)) continue;
-            Map<String, Object> row = db.bucketRow(b, get(p, "userid"));
-            row.put("ID", get(b, "ID"));
             rows.add(row);
         }
         return Json.page(rows, p);

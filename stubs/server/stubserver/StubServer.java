@@ -37,6 +37,8 @@ public final class StubServer {
 
     static {
         Core.register(HANDLERS);
+        Profiles.register(HANDLERS);
+        Discovery.register(HANDLERS);
         Crews.register(HANDLERS);
     }
 

@@ -47,6 +47,9 @@ public class BucketProfileActivity extends Activity {
 		tv_done = (TextView) findViewById(R.id.tv_bucketprofile_done);
 		tv_likes = (TextView) findViewById(R.id.tv_bucketprofile_likes);
 		iv_photo = (ImageView) findViewById(R.id.iv_bucketprofile_photo);
+		link(tv_doing, "added");
+		link(tv_done, "done");
+		link(tv_likes, "liked");
 
 		if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
@@ -64,6 +67,18 @@ public class BucketProfileActivity extends Activity {
 		});
 
 		LoadBucketProfile();
+	}
+
+	private void link(TextView view, final String list) {
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(BucketProfileActivity.this, BucketUsers.class);
+				intent.putExtra("bucketid", bucketid);
+				intent.putExtra("list", list);
+				startActivity(intent);
+			}
+		});
 	}
 
 	private void LoadBucketProfile() {

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,6 +52,9 @@ public class YourProfileActivity extends Activity {
 		tv_yourprofile_completed = (TextView) findViewById(R.id.tv_yourprofile_completed);
 		tv_yourprofile_following = (TextView) findViewById(R.id.tv_yourprofile_following);
 		tv_yourprofile_followers = (TextView) findViewById(R.id.tv_yourprofile_followers);
+		link(tv_yourprofile_goals, Buckets.class);
+		link(tv_yourprofile_followers, Followers.class);
+		link(tv_yourprofile_following, Following.class);
 
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.noimage)
@@ -69,6 +73,18 @@ public class YourProfileActivity extends Activity {
 
 		getUserData();
 		getProgress();
+	}
+
+	private void link(TextView view, final Class<?> screen) {
+		view.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(YourProfileActivity.this, screen);
+				intent.putExtra("id", userid);
+				intent.putExtra("name", tv_yourprofile_name.getText().toString());
+				startActivity(intent);
+			}
+		});
 	}
 
 	private void getUserData() {
