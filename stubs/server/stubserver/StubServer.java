@@ -39,6 +39,7 @@ public final class StubServer {
         Core.register(HANDLERS);
         Profiles.register(HANDLERS);
         Discovery.register(HANDLERS);
+        Crews.register(HANDLERS);
         Settings.register(HANDLERS);
     }
 

@@ -116,6 +116,7 @@ public class MainActivity extends FragmentActivity implements
 		dataList.add(new DrawerItem(getString(R.string.drawer_search), R.drawable.icon_search));
 		dataList.add(new DrawerItem(getString(R.string.drawer_myprogress), R.drawable.icon_progress));
 		dataList.add(new DrawerItem(getString(R.string.drawer_achievements), R.drawable.icon_achievements));
+		dataList.add(new DrawerItem(getString(R.string.drawer_crews), R.drawable.icon_crews));
 		dataList.add(new DrawerItem("HEADER", getString(R.string.drawer_categories)));
 		for (String category : categories) {
 			dataList.add(new DrawerItem(category, R.drawable.icon_category));
@@ -154,6 +155,8 @@ public class MainActivity extends FragmentActivity implements
 			startActivity(new Intent(this, ProgressActivity.class));
 		} else if (item.getImgResID() == R.drawable.icon_achievements) {
 			startActivity(new Intent(this, Achievements.class));
+		} else if (item.getImgResID() == R.drawable.icon_crews) {
+			startActivity(new Intent(this, CrewMyCrews.class));
 		} else if (getString(R.string.drawer_settings).equals(item.getItemName())) {
 			startActivity(new Intent(this, SettingsActivity.class));
 		} else {
