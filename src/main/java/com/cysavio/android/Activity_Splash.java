@@ -51,6 +51,8 @@ public class Activity_Splash extends Activity {
 		} else if ("bucketprofile_WhenAnyoneCompletesOwnBucket".equals(jump)) {
 			return new Intent(this, BucketProfileActivity.class).putExtra("bucketid", notification.getStringExtra("bucketid"))
 					.putExtra("userid", notification.getStringExtra("userid"));
+		} else if ("bucketprofile_WhenAnyoneInvitesToCrew".equals(jump)) {
+			return new Intent(this, CrewMyCrews.class);
 		}
 		return null;
 	}

@@ -129,6 +129,18 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void crewInvitationNotifiesAndOpensMyCrews() {
+        signIn("7");
+        startApp();
+        next(MainActivity.class);
+        post("http://www.bucketcrew.example/BucketList/invite_user.php", "crewid=1&userid=7&session_userid=1");
+        alarm();
+        Notification invited = waitForNotification(0);
+        assertEquals("Anna Berg invited you to the crew: Go skydiving", text(invited));
+        tap(invited, CrewMyCrews.class);
+    }
+
+    @Test
     public void startWritesTheLaunchTimeAndFiveDaysWithoutOneBringWeMissYou() {
         signIn("7");
         startApp();
