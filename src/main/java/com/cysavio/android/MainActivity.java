@@ -157,7 +157,7 @@ public class MainActivity extends FragmentActivity implements
 			startActivity(new Intent(this, Achievements.class));
 		} else if (item.getImgResID() == R.drawable.icon_crews) {
 			startActivity(new Intent(this, CrewMyCrews.class));
-		} else if (getString(R.string.drawer_settings).equals(item.getItemName())) {
+		} else if (item.getImgResID() == R.drawable.icon_settings) {
 			startActivity(new Intent(this, SettingsActivity.class));
 		} else {
 			return;
