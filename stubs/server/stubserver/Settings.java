@@ -91,15 +91,16 @@ public final class Settings {
     }
 
     /**
-     * The time of the user's last answer of this kind (the stub's start if none) and marks now as the new one.
-     * Rows with a later TIME are news.
+     * Whether the row is news for the user, and marks it told: not told yet and not older than the user's [told] row
+     * of that kind without REF (the stub's start if none).
      */
-    static long since(Db db, String me, String kind) {
-        Map<String, String> t = db.find("told", "USERID", me, "KIND", kind);
-        long since = t == null ? db.loaded - 1 : Long.parseLong(get(t, "TIME"));
-        if (t == null) t = db.add("told", "USERID", me, "KIND", kind);
-        t.put("TIME", String.valueOf(Db.now()));
-        return since;
+    static boolean news(Db db, String me, String kind, Map<String, String> row) {
+        Map<String, String> from = db.find("told", "USERID", me, "KIND", kind, "REF", "");
+        long since = from == null ? db.loaded : Long.parseLong(get(from, "TIME"));
+        if (Long.parseLong(get(row, "TIME")) < since || db.find("told", "USERID", me, "KIND", kind, "REF", row.toString()) != null)
+            return false;
+        db.add("told", "USERID", me, "KIND", kind, "REF", row.toString());
+        return true;
     }
 
     static String list(List<Object> rows) {
@@ -109,10 +110,9 @@ public final class Settings {
     /** New followers: USER_ID, NAME, NAME2. */
     static String notiFollow(Map<String, String> p, Db db) {
         String me = get(p, "session_userid");
-        long since = since(db, me, "follow");
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> f : db.where("follows", "FOLLOW_ID", me))
-            if (Long.parseLong(get(f, "TIME")) > since) {
+            if (news(db, me, "follow", f)) {
                 Map<String, String> u = db.user(get(f, "USERID"));
                 rows.add(Json.obj("USER_ID", get(u, "ID"), "NAME", get(u, "NAME"), "NAME2", get(u, "NAME2")));
             }
@@ -125,14 +125,13 @@ public final class Settings {
      */
     static String notiCompleted(Map<String, String> p, Db db, boolean own) {
         String me = get(p, "session_userid");
-        long since = since(db, me, own ? "own" : "also");
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> e : db.where("events", "EVENT", "completed a goal")) {
             String who = get(e, "USERID"), b = get(e, "SUBJECT");
             String creator = get(db.bucket(b), "CREATOR");
-            if (Long.parseLong(get(e, "TIME")) <= since || who.equals(me)) continue;
-            if (own ? !creator.equals(me)
+            if (who.equals(me) || (own ? !creator.equals(me)
                     : creator.equals(me) || !db.follows(who, me) || db.find("adds", "USERID", me, "BUCKETID", b) == null)
+                    || !news(db, me, own ? "own" : "also", e))
                 continue;
             Map<String, String> u = db.user(who);
             Map<String, Object> row = Json.obj("BUCKETID", b, "BUCKET_NAME", get(e, "RESULT"),
@@ -147,11 +146,10 @@ public final class Settings {
     /** New places in crews that another user hosts (the crews and crew_members tables): INVITOR is the host. */
     static String notiCrew(Map<String, String> p, Db db) {
         String me = get(p, "session_userid");
-        long since = since(db, me, "crew");
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> mem : db.where("crew_members", "USERID", me)) {
             Map<String, String> c = db.find("crews", "ID", get(mem, "CREWID"));
-            if (Long.parseLong(get(mem, "TIME")) <= since || c == null || get(c, "HOST").equals(me)) continue;
+            if (c == null || get(c, "HOST").equals(me) || !news(db, me, "crew", mem)) continue;
             Map<String, String> host = db.user(get(c, "HOST"));
             rows.add(Json.obj("INVITOR", get(c, "HOST"), "BUCKET_NAME", get(db.bucket(get(c, "BUCKETID")), "BUCKET_NAME"),
                     "BUCKETID", get(c, "BUCKETID"), "NAME", get(host, "NAME"), "NAME2", get(host, "NAME2"),
