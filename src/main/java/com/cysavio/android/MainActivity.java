@@ -22,16 +22,14 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The main screen: the Discover, Follow and Newsfeed pages under action bar tabs, and the
@@ -172,78 +170,60 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public void onRefreshNavigationSelected() {
-		CustomRequest request = new CustomRequest(Request.Method.POST, navdrawer_data, null,
-				new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject response) {
-						try {
-							String image_type = response.getString("image_type2");
-							String photo = response.getString("photo");
-							String picture;
-							if (image_type.equals("facebook")) {
-								picture = "https://graph.facebook.com/" + response.getString("fb_userid") + "/picture?type=large";
-							} else if (image_type.equals("twitter")) {
-								picture = response.getString("tw_photo");
-							} else if (photo.equals("noimage") || photo.equals("")) {
-								picture = "drawable://2130837896";
-							} else {
-								picture = "http://www.goals.example/BucketList/" + photo;
-							}
-							dataList.set(0, new DrawerItem(true, response.getString("name"), picture));
-							adapter.notifyDataSetChanged();
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-				}) {
+		postUserid(navdrawer_data, session_userid, new Response.Listener<JSONObject>() {
 			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("userid", session_userid);
-				return params;
+			public void onResponse(JSONObject response) {
+				try {
+					dataList.set(0, new DrawerItem(true, response.getString("name"), pictureOf(response)));
+					adapter.notifyDataSetChanged();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
-		};
+		});
+	}
+
+	/** The user's picture from myprofile_load_navdrawer_data2.php's answer, as the crew screens pick it. */
+	static String pictureOf(JSONObject response) throws JSONException {
+		String image_type = response.getString("image_type2");
+		String photo = response.getString("photo");
+		if (image_type.equals("facebook")) {
+			return "https://graph.facebook.com/" + response.getString("fb_userid") + "/picture?type=large";
+		} else if (image_type.equals("twitter")) {
+			return response.getString("tw_photo");
+		} else if (photo.equals("noimage") || photo.equals("")) {
+			return "drawable://2130837896";
+		}
+		return "http://www.goals.example/BucketList/" + photo;
+	}
+
+	/** Posts the user id to a server page and hands on its JSON answer; a failed request changes nothing. */
+	static void postUserid(String url, String userid, Response.Listener<JSONObject> listener) {
+		CustomRequest request = new CustomRequest(Request.Method.POST, url,
+				Collections.singletonMap("userid", userid), listener, null);
 		request.setShouldCache(false);
 		AppController.getInstance().addToRequestQueue(request);
 	}
 
 	private void loadProgress() {
-		CustomRequest request = new CustomRequest(Request.Method.POST, progress, null,
-				new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject response) {
-						if (response.optInt("success") != 1) {
-							return;
-						}
-						sharedPreferences.edit()
-								.putInt("num_added", response.optInt("num_added"))
-								.putInt("num_completed", response.optInt("num_completed"))
-								.putInt("num_liked", response.optInt("num_liked"))
-								.putInt("num_following", response.optInt("following"))
-								.putInt("num_followers", response.optInt("followers"))
-								.commit();
-						Refresh_Progress2(new Progress_Calculator().count(response.optInt("num_added"),
-								response.optInt("num_completed"), response.optInt("num_liked"),
-								response.optInt("following"), response.optInt("followers")), MainActivity.this);
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-				}) {
+		postUserid(progress, session_userid, new Response.Listener<JSONObject>() {
 			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("userid", session_userid);
-				return params;
+			public void onResponse(JSONObject response) {
+				if (response.optInt("success") != 1) {
+					return;
+				}
+				sharedPreferences.edit()
+						.putInt("num_added", response.optInt("num_added"))
+						.putInt("num_completed", response.optInt("num_completed"))
+						.putInt("num_liked", response.optInt("num_liked"))
+						.putInt("num_following", response.optInt("following"))
+						.putInt("num_followers", response.optInt("followers"))
+						.commit();
+				Refresh_Progress2(new Progress_Calculator().count(response.optInt("num_added"),
+						response.optInt("num_completed"), response.optInt("num_liked"),
+						response.optInt("following"), response.optInt("followers")), MainActivity.this);
 			}
-		};
-		request.setShouldCache(false);
-		AppController.getInstance().addToRequestQueue(request);
+		});
 	}
 
 	/** Shows the progress percent in the drawer of the main screen, when it is open. */

@@ -12,14 +12,10 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 
 public class ProfileActivity extends Activity {
 	ActionBar actionBar;
@@ -58,34 +54,20 @@ public class ProfileActivity extends Activity {
 	}
 
 	private void loadProgress() {
-		final String session_userid = new SessionManager(getApplicationContext()).getUserDetails().get("demo_userid");
-		CustomRequest request = new CustomRequest(Request.Method.POST, progress, null,
-				new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject response) {
-						if (response.optInt("success") != 1) {
-							return;
-						}
-						num_following = response.optInt("following");
-						tv_profile_goals.setText(getString(R.string.profile_goals, response.optInt("num_added")));
-						tv_profile_completed.setText(getString(R.string.profile_completed, response.optInt("num_completed")));
-						tv_profile_following.setText(getString(R.string.profile_following, num_following));
-						tv_profile_followers.setText(getString(R.string.profile_followers, response.optInt("followers")));
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-				}) {
+		String session_userid = new SessionManager(getApplicationContext()).getUserDetails().get("demo_userid");
+		MainActivity.postUserid(progress, session_userid, new Response.Listener<JSONObject>() {
 			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("userid", session_userid);
-				return params;
+			public void onResponse(JSONObject response) {
+				if (response.optInt("success") != 1) {
+					return;
+				}
+				num_following = response.optInt("following");
+				tv_profile_goals.setText(getString(R.string.profile_goals, response.optInt("num_added")));
+				tv_profile_completed.setText(getString(R.string.profile_completed, response.optInt("num_completed")));
+				tv_profile_following.setText(getString(R.string.profile_following, num_following));
+				tv_profile_followers.setText(getString(R.string.profile_followers, response.optInt("followers")));
 			}
-		};
-		request.setShouldCache(false);
-		AppController.getInstance().addToRequestQueue(request);
+		});
 	}
 
 	/** A follow or unfollow made on a list screen changes the following count shown here. */

@@ -12,9 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -24,8 +22,6 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** Another user's profile: name, picture and counts; opened with the extra "userid". */
 public class YourProfileActivity extends Activity {
@@ -88,76 +84,35 @@ public class YourProfileActivity extends Activity {
 	}
 
 	private void getUserData() {
-		CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, myprofile_load_navdrawer_data, null,
-				new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject response) {
-						try {
-							String photo = response.getString("photo");
-							String imagetype = response.getString("image_type2");
-							tv_yourprofile_name.setText(response.getString("name"));
-
-							if (imagetype.equals("facebook")) {
-								imageLoader.displayImage("https://graph.facebook.com/" + response.getString("fb_userid") + "/picture?type=large", iv_yourprofile, options);
-							} else if (imagetype.equals("twitter")) {
-								imageLoader.displayImage(response.getString("tw_photo"), iv_yourprofile, options);
-							} else if (imagetype.equals("email")) {
-								if (photo.equals("noimage") || photo.equals("")) {
-									imageLoader.displayImage("drawable://2130837896", iv_yourprofile, options);
-								} else {
-									imageLoader.displayImage("http://www.goals.example/BucketList/" + photo, iv_yourprofile, options);
-								}
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-				}) {
+		MainActivity.postUserid(myprofile_load_navdrawer_data, userid, new Response.Listener<JSONObject>() {
 			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("userid", userid);
-				return params;
+			public void onResponse(JSONObject response) {
+				try {
+					tv_yourprofile_name.setText(response.getString("name"));
+					imageLoader.displayImage(MainActivity.pictureOf(response), iv_yourprofile, options);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
-		};
-		jsonObjReq.setShouldCache(false);
-		AppController.getInstance().addToRequestQueue(jsonObjReq);
+		});
 	}
 
 	private void getProgress() {
-		CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, progress, null,
-				new Response.Listener<JSONObject>() {
-					@Override
-					public void onResponse(JSONObject response) {
-						try {
-							if (response.getInt("success") == 1) {
-								tv_yourprofile_goals.setText(response.getString("num_added"));
-								tv_yourprofile_completed.setText(response.getString("num_completed"));
-								tv_yourprofile_following.setText(response.getString("following"));
-								tv_yourprofile_followers.setText(response.getString("followers"));
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-					}
-				}) {
+		MainActivity.postUserid(progress, userid, new Response.Listener<JSONObject>() {
 			@Override
-			protected Map<String, String> getParams() {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("userid", userid);
-				return params;
+			public void onResponse(JSONObject response) {
+				try {
+					if (response.getInt("success") == 1) {
+						tv_yourprofile_goals.setText(response.getString("num_added"));
+						tv_yourprofile_completed.setText(response.getString("num_completed"));
+						tv_yourprofile_following.setText(response.getString("following"));
+						tv_yourprofile_followers.setText(response.getString("followers"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
-		};
-		jsonObjReq.setShouldCache(false);
-		AppController.getInstance().addToRequestQueue(jsonObjReq);
+		});
 	}
 
 	@Override
