@@ -56,16 +56,13 @@ public final class Core {
         return ok(2);
     }
 
-    /** The own profile for the drawer: lowercase keys, plus the progress counters. */
+    /** A user's name and picture, for the drawer and the profiles: lowercase keys. */
     static String navdrawer(Map<String, String> p, Db db) {
         Map<String, String> u = db.user(p.get("userid"));
         if (u == null) return ok(0);
-        Map<String, Object> o = Json.obj("success", 1, "id", get(u, "ID"), "name", get(u, "NAME"),
-                "name2", get(u, "NAME2"), "email", get(u, "EMAIL"), "photo", get(u, "PHOTO"),
+        return Json.of(Json.obj("success", 1, "name", get(u, "NAME"), "photo", get(u, "PHOTO"),
                 "fb_userid", get(u, "FB_USERID"), "image_type2", get(u, "IMAGE_TYPE"),
-                "tw_userid", get(u, "TW_USERID"), "tw_photo", get(u, "TW_PHOTO"));
-        o.putAll(db.counts(get(u, "ID")));
-        return Json.of(o);
+                "tw_userid", get(u, "TW_USERID"), "tw_photo", get(u, "TW_PHOTO")));
     }
 
     /** {"success":1,"num_added","num_completed","num_liked","following","followers"} as ints. */
@@ -120,24 +117,17 @@ public final class Core {
         return ok(1);
     }
 
-    /** A goal's header: name, photo (full URL), counts and the caller's own flags as 0/1. */
+    /** A goal's header: name, photo (full URL) and counts. */
     static String bucketProfile(Map<String, String> p, Db db) {
-        String b = p.get("bucketid"), u = get(p, "session_userid");
+        String b = p.get("bucketid");
         Map<String, String> bucket = db.bucket(b);
         if (bucket == null) return ok(0);
-        Map<String, String> mine = db.find("adds", "USERID", u, "BUCKETID", b);
-        Map<String, String> creator = db.user(get(bucket, "CREATOR"));
         String photo = get(bucket, "PHOTO");
-        return Json.of(Json.obj("success", 1, "BUCKETID", b, "BUCKET_NAME", get(bucket, "BUCKET_NAME"),
+        return Json.of(Json.obj("success", 1, "BUCKET_NAME", get(bucket, "BUCKET_NAME"),
                 "BUCKETPHOTO", photo.isEmpty() ? "" : "http://www.goals.example/BucketList/" + photo,
-                "PHOTO", photo, "CATEGORY", get(bucket, "CATEGORY"), "CREATOR", get(bucket, "CREATOR"),
-                "CREATOR_NAME", Db.fullName(creator),
                 "NUM_ADDED", db.count("adds", "BUCKETID", b),
                 "NUM_COMPLETED", db.count("adds", "BUCKETID", b, "COMPLETED", "Yes"),
-                "NUM_LIKED", db.count("likes", "BUCKETID", b),
-                "ADDED", mine == null ? 0 : 1,
-                "COMPLETED", mine != null && get(mine, "COMPLETED").equals("Yes") ? 1 : 0,
-                "LIKED", db.find("likes", "USERID", u, "BUCKETID", b) == null ? 0 : 1));
+                "NUM_LIKED", db.count("likes", "BUCKETID", b)));
     }
 
     /** People to follow: every user (the caller too), by id, with counts and the most recent goal added. */

@@ -28,7 +28,6 @@ import javax.net.ssl.SSLContext;
  * start(seed) starts the server once per JVM; later calls (from any classloader) only reload the data
  * from the given seed file, through a Runnable kept in System.getProperties() under RESET.
  * The keystore stub-keystore.p12 (password changeit) is read from the seed file's folder.
- * Ports: -Dstubserver.httpPort (80) and -Dstubserver.httpsPort (443). -Dstubserver.log=true logs requests.
  */
 public final class StubServer {
     public static final String RESET = "stubserver.reset";
@@ -47,26 +46,18 @@ public final class StubServer {
 
     private StubServer() {}
 
-    public static void main(String[] args) throws Exception {
-        if (System.getProperty("stubserver.log") == null) System.setProperty("stubserver.log", "true");
-        start(Path.of(args.length > 0 ? args[0] : "stubs/seed.txt"));
-        System.err.println("stub server running, http " + Integer.getInteger("stubserver.httpPort", 80)
-                + " https " + Integer.getInteger("stubserver.httpsPort", 443));
-        Thread.currentThread().join();
-    }
-
     public static synchronized void start(Path seedFile) throws Exception {
         System.setProperty(SEED, seedFile.toAbsolutePath().toString());
         if (resetRunning()) return;
         db = Db.load(seedFile);
         HttpServer http;
         try {
-            http = HttpServer.create(new InetSocketAddress(Integer.getInteger("stubserver.httpPort", 80)), 0);
+            http = HttpServer.create(new InetSocketAddress(80), 0);
         } catch (BindException e) {
             if (resetRunning()) return;
             throw new IOException("stub server: http port taken by another process", e);
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(Integer.getInteger("stubserver.httpsPort", 443)), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl(seedFile.toAbsolutePath().resolveSibling("stub-keystore.p12"))));
         ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
             Thread t = new Thread(r, "stub-server");
@@ -142,8 +133,6 @@ public final class StubServer {
                     body = String.valueOf(e.getMessage());
                 }
             }
-            if (Boolean.getBoolean("stubserver.log"))
-                System.err.println(code + " " + x.getRequestMethod() + " " + x.getRequestHeaders().getFirst("Host") + path + " " + p);
             if (body == null) body = "";
             boolean json = body.startsWith("{") || body.startsWith("[");
             byte[] out = body.getBytes(StandardCharsets.UTF_8);

@@ -12,7 +12,7 @@ public class SessionManager {
 
 	private static final String PREF_NAME = "CysavioSession";
 	private static final String IS_LOGIN = "IsLoggedIn";
-	public static final String KEY_USERID = "demo_userid";
+	private static final String KEY_USERID = "demo_userid";
 
 	private final SharedPreferences pref;
 
