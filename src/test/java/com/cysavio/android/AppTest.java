@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Paths;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -62,6 +63,22 @@ public abstract class AppTest {
 
     protected static Activity startApp() {
         return launch(Activity_Splash.class, new Intent(RuntimeEnvironment.getApplication(), Activity_Splash.class));
+    }
+
+    /** Signs in, starts the app and takes MainActivity. */
+    protected static MainActivity main(String user) {
+        signIn(user);
+        startApp();
+        return next(MainActivity.class);
+    }
+
+    /** From MainActivity, clicks the drawer row of that name (null: the profile row) and takes the next screen. */
+    protected static <T extends Activity> T fromDrawer(String user, String rowName, Class<T> screen) {
+        MainActivity m = main(user);
+        int row = 0;
+        while (!Objects.equals(rowName, m.dataList.get(row).getItemName())) row++;
+        m.mDrawerList.performItemClick(null, row, 0);
+        return next(screen);
     }
 
     /** Takes the next activity that was started, checks its class and launches it with its intent. */

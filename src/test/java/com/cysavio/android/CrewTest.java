@@ -27,13 +27,7 @@ public class CrewTest extends AppTest {
 
     /** Signs in, opens My crews from the drawer and waits for its answer. */
     private static CrewMyCrews myCrews(String userId) {
-        signIn(userId);
-        startApp();
-        MainActivity m = next(MainActivity.class);
-        int row = 0;
-        while (!"Crews".equals(m.dataList.get(row).getItemName())) row++;
-        m.mDrawerList.performItemClick(null, row, 0);
-        CrewMyCrews c = next(CrewMyCrews.class);
+        CrewMyCrews c = fromDrawer(userId, "Crews", CrewMyCrews.class);
         waitFor(() -> c.pbloading.getVisibility() == View.GONE);
         return c;
     }
@@ -71,11 +65,9 @@ public class CrewTest extends AppTest {
 
     @Test
     public void createAndLaunchACrewFromTheGoal() {
-        signIn("1");
-        startApp();
-        next(MainActivity.class);
-        Intent goal = new Intent(RuntimeEnvironment.getApplication(), BucketProfileActivity.class).putExtra("bucketid", "1");
-        BucketProfileActivity b = launch(BucketProfileActivity.class, goal);
+        Buckets_MyBuckets goals = fromDrawer("1", "My bucket list", Buckets_MyBuckets.class);
+        PeopleTest.row(GoalListsTest.goals(goals, 19), R.id.tv_bucketname, "Go skydiving").findViewById(R.id.lineItem).performClick();
+        BucketProfileActivity b = next(BucketProfileActivity.class);
         waitFor(() -> b.tv_name.length() > 0);
         b.findViewById(R.id.btn_bucketprofile_crew).performClick();
         CrewCreateActivity create = next(CrewCreateActivity.class);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,21 +27,6 @@ public class DrawerScreensTest extends AppTest {
 
     static final String SERVER = "http://www.goals.example/BucketList/";
 
-    MainActivity main;
-
-    MainActivity mainAs(String userId) {
-        signIn(userId);
-        startApp();
-        return main = next(MainActivity.class);
-    }
-
-    <T extends Activity> T open(String row, Class<T> cls) {
-        ListView drawer = main.findViewById(R.id.drawer_list);
-        for (int i = 0; i < main.dataList.size(); i++)
-            if (row.equals(main.dataList.get(i).getItemName())) drawer.performItemClick(null, i, 0);
-        return next(cls);
-    }
-
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -51,8 +35,8 @@ public class DrawerScreensTest extends AppTest {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
-    String progressText() {
-        return ((TextView) main.findViewById(R.id.drawer_progress_text)).getText().toString();
+    static String progressText() {
+        return ((TextView) MainActivity.getActivityInstance().findViewById(R.id.drawer_progress_text)).getText().toString();
     }
 
     /** Goal bucketId as the server's popular list gives it to userId. */
@@ -72,8 +56,7 @@ public class DrawerScreensTest extends AppTest {
 
     @Test
     public void popularGridPagesLikesAddsAndOpensGoals() throws Exception {
-        mainAs("7");
-        PopularBucketsActivity2 p = open("Popular", PopularBucketsActivity2.class);
+        PopularBucketsActivity2 p = fromDrawer("7", "Popular", PopularBucketsActivity2.class);
         GridView grid = p.findViewById(R.id.discover_gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 40);
         View cell = grid.getAdapter().getView(0, null, grid);
@@ -112,7 +95,7 @@ public class DrawerScreensTest extends AppTest {
 
     @Test
     public void firstPopularScreenLikesAddsAndKeepsMoreUsable() throws Exception {
-        mainAs("7");
+        main("7");
         PopularBucketsActivity p = launch(PopularBucketsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PopularBucketsActivity.class));
         GridView grid = p.findViewById(R.id.discover_gridview);
@@ -137,8 +120,7 @@ public class DrawerScreensTest extends AppTest {
 
     @Test
     public void searchGoalsListsMatchesWithFlagsAndOpensThem() {
-        mainAs("1");
-        SearchActivity2 s = open("Search", SearchActivity2.class);
+        SearchActivity2 s = fromDrawer("1", "Search", SearchActivity2.class);
         s.searchView.setQuery("the", true);
         waitFor(() -> s.listView.getAdapter() == s.searchAdapter && s.listView.getCount() == 8);
         int[] marks = {R.drawable.icon_complete_on, R.drawable.icon_complete_inbucketlist, 0};
@@ -160,8 +142,7 @@ public class DrawerScreensTest extends AppTest {
 
     @Test
     public void searchUsersFollowsAndOpensProfiles() throws Exception {
-        mainAs("1");
-        SearchActivity2 s = open("Search", SearchActivity2.class);
+        SearchActivity2 s = fromDrawer("1", "Search", SearchActivity2.class);
         s.users_filter_rb.performClick();
         s.searchView.setQuery("felix", false);
         waitFor(() -> s.listView.getAdapter() == s.searchAdapterUsers && s.listView.getCount() == 1);
@@ -189,8 +170,7 @@ public class DrawerScreensTest extends AppTest {
 
     @Test
     public void progressShowsFiveBarsAndTotal() {
-        mainAs("1");
-        ProgressActivity p = open("Progress", ProgressActivity.class);
+        ProgressActivity p = fromDrawer("1", "Progress", ProgressActivity.class);
         waitFor(() -> p.progress_llMain.getVisibility() == View.VISIBLE);
         int[] bars = {100, 100, 100, 60, 100};
         SeekBar[] sbs = {p.sb1, p.sb2, p.sb3, p.sb4, p.sb5};
@@ -203,7 +183,7 @@ public class DrawerScreensTest extends AppTest {
 
         post(SERVER + "follow.php", "session_userid=1&friend_userid=6");
         post(SERVER + "follow.php", "session_userid=1&friend_userid=7");
-        ProgressActivity full = open("Progress", ProgressActivity.class);
+        ProgressActivity full = fromDrawer("1", "Progress", ProgressActivity.class);
         waitFor(() -> full.progress_llMain.getVisibility() == View.VISIBLE);
         assertEquals("My Progress: 100%", full.getActionBar().getTitle().toString());
         assertTrue(full.obtainBadgeTv.getText().toString().startsWith("Congrats"));
@@ -213,8 +193,7 @@ public class DrawerScreensTest extends AppTest {
     public void achievementsShowEachBadgeEarnedOrNot() throws Exception {
         post(SERVER + "give_pitchman_badge.php", "userid=1");
         post(SERVER + "follow.php", "session_userid=7&friend_userid=1");
-        mainAs("1");
-        Achievements a = open("Achievements", Achievements.class);
+        Achievements a = fromDrawer("1", "Achievements", Achievements.class);
         waitFor(() -> a.ll_basicachievements.getVisibility() == View.VISIBLE);
         JSONObject server = new JSONObject(post(SERVER + "achievements_main.php", "userid=1"));
         String[] keys = {"GETYOLIFIED", "MOTIVATOR", "CHIEFTAIN", "PITCHMAN", "SOCCERFAN", "SUPERHERO", "RECKLESS"};

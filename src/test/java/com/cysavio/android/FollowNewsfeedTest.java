@@ -42,9 +42,7 @@ public class FollowNewsfeedTest extends AppTest {
 
     @Test
     public void followTabFollowsAndUnfollows() throws Exception {
-        signIn("1");
-        startApp();
-        MainActivity m = next(MainActivity.class);
+        MainActivity m = main("1");
         ListView lv = list(m.getPage(1));
         ListView feed = list(m.getPage(2));
         waitFor(() -> following() == 3);
@@ -69,9 +67,7 @@ public class FollowNewsfeedTest extends AppTest {
 
     @Test
     public void newsfeedShowsEventsAndOpensThem() {
-        signIn("1");
-        startApp();
-        MainActivity m = next(MainActivity.class);
+        MainActivity m = main("1");
         ListView lv = list(m.getPage(2));
         View follow = row(lv, 0);
         assertEquals("Emma Fischer", text(follow, R.id.tv_name));
@@ -96,9 +92,7 @@ public class FollowNewsfeedTest extends AppTest {
 
     @Test
     public void newsfeedNextPageStartsAtTheNextRow() throws Exception {
-        signIn("1");
-        startApp();
-        MainActivity m = next(MainActivity.class);
+        MainActivity m = main("1");
         final ListView lv = list(m.getPage(2));
         JSONArray all = new JSONArray(post(SERVER + "newsfeed.php", "session_userid=1&start=0&finish=1000")).getJSONArray(0);
         waitFor(() -> {
@@ -111,9 +105,7 @@ public class FollowNewsfeedTest extends AppTest {
 
     @Test
     public void emptyNewsfeedOffersAnInviteThatTheStandInCannotShow() {
-        signIn("7");
-        startApp();
-        MainActivity m = next(MainActivity.class);
+        MainActivity m = main("7");
         final View v = m.getPage(2).getView();
         waitFor(() -> v.findViewById(R.id.ac_following_nouser).getVisibility() == View.VISIBLE);
         v.findViewById(R.id.btn_followers_invite).performClick();
@@ -123,9 +115,7 @@ public class FollowNewsfeedTest extends AppTest {
 
     @Test
     public void yourProfileShowsTheUserAndReturnsOk() throws Exception {
-        signIn("1");
-        startApp();
-        MainActivity m = next(MainActivity.class);
+        MainActivity m = main("1");
         ListView lv = list(m.getPage(1));
         row(lv, 1).findViewById(R.id.lineItem).performClick();
         final YourProfileActivity p = next(YourProfileActivity.class);

@@ -40,14 +40,6 @@ public class GoalListsTest extends AppTest {
         return out;
     }
 
-    static Buckets_MyBuckets myBucketList() {
-        signIn("1");
-        startApp();
-        MainActivity m = next(MainActivity.class);
-        m.mDrawerList.performItemClick(null, 1, 0);
-        return next(Buckets_MyBuckets.class);
-    }
-
     static void pickCategory(Buckets_MyBuckets b, int id) {
         shadowOf(b).clickMenuItem(R.id.action_category);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -74,7 +66,7 @@ public class GoalListsTest extends AppTest {
 
     @Test
     public void myBucketListShowsMyGoalsByCategoryAndOpensAGoal() throws Exception {
-        Buckets_MyBuckets b = myBucketList();
+        Buckets_MyBuckets b = fromDrawer("1", "My bucket list", Buckets_MyBuckets.class);
         ListView lv = goals(b, 19);
         View sky = row(lv, R.id.tv_bucketname, "Go skydiving");
         assertEquals("3", ((TextView) sky.findViewById(R.id.tv_added)).getText().toString());
@@ -107,7 +99,7 @@ public class GoalListsTest extends AppTest {
     @Test
     public void myBucketListPagesWithoutGapsAfterAnEarlierListEnded() {
         addAllGoals("1");
-        Buckets_MyBuckets b = myBucketList();
+        Buckets_MyBuckets b = fromDrawer("1", "My bucket list", Buckets_MyBuckets.class);
         ListView lv = goals(b, 40);
         pickCategory(b, R.id.ll_cat_adv);
         waitFor(() -> rows(lv) == 6 && lv.getFooterViewsCount() == 0);
@@ -156,7 +148,7 @@ public class GoalListsTest extends AppTest {
 
     @Test
     public void bucketUsersListWhoDoesHasDoneAndLikesAGoalWithFollowAndProfiles() {
-        Buckets_MyBuckets b = myBucketList();
+        Buckets_MyBuckets b = fromDrawer("1", "My bucket list", Buckets_MyBuckets.class);
         row(goals(b, 19), R.id.tv_bucketname, "Learn to play the piano").findViewById(R.id.lineItem).performClick();
         BucketProfileActivity p = next(BucketProfileActivity.class);
         waitFor(() -> text(p, R.id.tv_bucketprofile_doing).length() > 0);

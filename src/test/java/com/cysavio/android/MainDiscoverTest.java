@@ -30,12 +30,6 @@ public class MainDiscoverTest extends AppTest {
     private static final String SERVER = "http://www.goals.example/BucketList/";
     private static final String REMOVED = "Oops..this goal has been removed by its creator and is no longer available.";
 
-    private static MainActivity main(String userId) {
-        signIn(userId);
-        startApp();
-        return next(MainActivity.class);
-    }
-
     /** The Discover page once its first goals are shown (newest first: goal 48 at 0, goal n at 48-n). */
     private static FragmentMainDiscover discover(MainActivity m) {
         waitFor(() -> m.getPage(0) != null && ((FragmentMainDiscover) m.getPage(0)).listView.getAdapter() != null);

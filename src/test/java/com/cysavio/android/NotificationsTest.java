@@ -88,9 +88,7 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void newFollowerAndCompletionOfMyGoalNotifyOnceAndOpenTheirScreens() {
-        signIn("1");
-        startApp();
-        next(MainActivity.class);
+        main("1");
         follow("4");
         alarm();
 
@@ -119,9 +117,7 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void completionOfAGoalIAlsoAddedNotifies() {
-        signIn("5");
-        startApp();
-        next(MainActivity.class);
+        main("5");
         alarm();
         Notification completed = waitForNotification(0);
         assertEquals("Anna Berg completed a bucket you also added: Go skydiving", text(completed));
@@ -130,9 +126,7 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void crewInvitationNotifiesAndOpensMyCrews() {
-        signIn("7");
-        startApp();
-        next(MainActivity.class);
+        main("7");
         post("http://www.bucketcrew.example/BucketList/invite_user.php", "crewid=1&userid=7&session_userid=1");
         alarm();
         Notification invited = waitForNotification(0);
@@ -142,9 +136,7 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void startWritesTheLaunchTimeAndFiveDaysWithoutOneBringWeMissYou() {
-        signIn("7");
-        startApp();
-        next(MainActivity.class);
+        main("7");
         long launched = PreferenceManager.getDefaultSharedPreferences(app()).getLong("timeOfLastLaunch", 0);
         assertTrue(System.currentTimeMillis() - launched < 60000);
 

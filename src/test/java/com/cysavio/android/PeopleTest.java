@@ -49,11 +49,7 @@ public class PeopleTest extends AppTest {
     }
 
     static ProfileActivity myProfile(String userId) {
-        signIn(userId);
-        startApp();
-        MainActivity m = next(MainActivity.class);
-        m.mDrawerList.performItemClick(null, 0, 0);
-        ProfileActivity p = next(ProfileActivity.class);
+        ProfileActivity p = fromDrawer(userId, null, ProfileActivity.class);
         waitFor(() -> text(p, R.id.tv_profile_followers).length() > 0);
         return p;
     }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,15 +35,7 @@ public class SettingsTest extends AppTest {
 
     /** Signs in, starts the app and opens Settings from the drawer, then waits for its content. */
     static SettingsActivity openSettings(String userId) {
-        signIn(userId);
-        startApp();
-        MainActivity m = next(MainActivity.class);
-        int row = 0;
-        while (!"Settings".equals(m.dataList.get(row).getItemName())) {
-            row++;
-        }
-        m.mDrawerList.performItemClick(null, row, 0);
-        SettingsActivity s = next(SettingsActivity.class);
+        SettingsActivity s = fromDrawer(userId, "Settings", SettingsActivity.class);
         waitFor(() -> s.settings_llMain.getVisibility() == View.VISIBLE);
         return s;
     }
