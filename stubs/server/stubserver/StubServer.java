@@ -101,7 +101,7 @@ public final class StubServer {
 
     /** A 1x1 grey PNG, served for any *.jpg / *.png / "picture" path so image loads succeed. */
     static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGO4BwAA7gDtNvjnGwAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR42mNoAAAAggCB2kUIOwAAAABJRU5ErkJggg==");
 
     static void serve(HttpExchange x) throws IOException {
         try {

@@ -23,6 +23,9 @@ public class Activity_Splash extends Activity {
 		PreferenceManager.getDefaultSharedPreferences(this).edit()
 				.putLong("timeOfLastLaunch", System.currentTimeMillis()).commit();
 		if (session.isLoggedIn()) {
+			if (PreferenceManager.getDefaultSharedPreferences(this).getInt("statusPushNotifications", 1) == 1) {
+				BackgroundDataServiceReceiver.setRecurringAlarm(getApplicationContext());
+			}
 			startActivity(new Intent(this, MainActivity.class));
 			Intent jump = notificationJump(getIntent());
 			if (jump != null) {

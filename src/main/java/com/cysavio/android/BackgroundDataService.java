@@ -321,17 +321,17 @@ public class BackgroundDataService extends IntentService {
             Intent intent=new Intent(this,Activity_Splash.class);
             intent.putExtra("userid",userid);
             intent.putExtra("notification_jump","yourprofile");
-            pIntent= PendingIntent.getActivity(this,0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
+            pIntent= PendingIntent.getActivity(this,1, intent,PendingIntent.FLAG_CANCEL_CURRENT);
         }
         else if(numfollowers>1 && session.isLoggedIn()) {
             Intent intent=new Intent(this,Activity_Splash.class);
             intent.putExtra("notification_jump","followers");
-            pIntent= PendingIntent.getActivity(this,0, intent,
+            pIntent= PendingIntent.getActivity(this,1, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
         }
         else {
             Intent intent=new Intent(this,Activity_Splash.class);
-            pIntent= PendingIntent.getActivity(this,0, intent,
+            pIntent= PendingIntent.getActivity(this,1, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
         }
 

@@ -43,7 +43,7 @@ public class BackgroundDataServiceReceiver extends BroadcastReceiver {
      * 1800seconds (30minutes), waking the device if needed.
      * @param context
      */
-    private void setRecurringAlarm(Context context) {
+    static void setRecurringAlarm(Context context) {
 
         //Setting up the alarm service.
         AlarmManager service = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -39,7 +39,7 @@ public class BucketsDataSource {
 	  public BucketInDatabase createBucket(String bucket,String ext_id, String user_id) {
 	    ContentValues values = new ContentValues();
 	    values.put("bucket", bucket);
-	    values.put("bucket_ext_id", ext_id);
+	    values.put("bucket_ext_id", Long.valueOf(ext_id));
 	    values.put("bucket_user_id", user_id);
 	    // Insert returns the new row id, or -1 on failure, in which case the query below finds no
 	    // row.

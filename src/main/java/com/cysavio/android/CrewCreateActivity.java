@@ -319,13 +319,10 @@ public class CrewCreateActivity extends Activity {
                             num_completed = Integer.valueOf(array_goals_num_completed.get(position));
                             sum = num_added + num_completed;
 
-                            if (sum != 1) {
-                                bucketid = array_goals_id.get(position);
-                                bucketname = array_goals_name.get(position);
-                                Log.i("bucketidbucketid", bucketid);
-                                makeJsonArrayRequest_getPeople();
-
-                            }
+                            bucketid = array_goals_id.get(position);
+                            bucketname = array_goals_name.get(position);
+                            Log.i("bucketidbucketid", bucketid);
+                            makeJsonArrayRequest_getPeople();
 
                         }
 

@@ -46,6 +46,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -487,7 +488,12 @@ public class Followers extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			//when come back from profile
+			//when come back from profile: the first page again, on emptied rows
+			for (ArrayList<String> l : Arrays.asList(arr_followers_id, arr_followers_username, arr_followers_firstname,
+					arr_followers_lastname, arr_followers_photo, arr_followers_followedback, arr_followers_added,
+					arr_followers_completed, arr_fbuserid, arr_imagetype, arr_twuserid, arr_twphoto)) l.clear();
+			if (myadapter != null) myadapter.notifyDataSetChanged();
+			all_items_downloaded = false;
 			makeJsonArrayRequest(String.valueOf(num_loadstart),
 					String.valueOf(num_loadfinish));
 		}

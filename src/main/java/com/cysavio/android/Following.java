@@ -45,6 +45,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -369,6 +370,11 @@ public class Following extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==RESULT_OK){
 			if ( resultCode == RESULT_OK ) {
+				for (ArrayList<String> l : Arrays.asList(arr_following_id, arr_following_username, arr_following_firstname,
+						arr_following_lastname, arr_following_photo, arr_followers_followedback, arr_following_added,
+						arr_following_completed, arr_fbuserid, arr_imagetype, arr_twuserid, arr_twphoto)) l.clear();
+				if (myadapter != null) myadapter.notifyDataSetChanged();
+				all_items_downloaded = false;
 				makeJsonArrayRequest(String.valueOf(num_loadstart), String.valueOf(num_loadfinish));
 			  }
 		}

@@ -816,6 +816,7 @@ public class FragmentMainNewsfeed extends Fragment {
 
     public void updateFragmentFromFollow() {
 
+        if(all_items_downloaded) lv.addFooterView(loadMoreView);
         all_items_downloaded=false;
         newsfeed_updated_from_follow=true;
 

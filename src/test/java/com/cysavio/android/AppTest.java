@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,10 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.Objects;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -32,6 +39,41 @@ public abstract class AppTest {
     @Before
     public void startStub() throws Exception {
         StubServer.start(Paths.get("stubs/seed.txt"));
+    }
+
+    /**
+     * Cancels the app's unanswered requests and waits for those already on their way, so that nothing of this test
+     * reaches the stub after the next one has reloaded its data, and no late answer starts another request there.
+     */
+    @After
+    public void endTheAppsRequests() throws Exception {
+        RequestQueue queue = (RequestQueue) field(AppController.class, "mRequestQueue").get(AppController.getInstance());
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            waitForAnswers();
+            queue.stop();
+        }
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Runs the main looper until each request in the app's Volley queue is answered (or cancelled) and handed on. */
+    protected static void waitForAnswers() {
+        waitFor(() -> {
+            try {
+                Object queue = field(AppController.class, "mRequestQueue").get(AppController.getInstance());
+                Set<?> current = queue == null ? Collections.emptySet() : (Set<?>) field(RequestQueue.class, "mCurrentRequests").get(queue);
+                synchronized (current) {
+                    return current.isEmpty();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds; fails after 15 seconds. */
@@ -51,6 +93,11 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Whether the view shows a picture that was loaded and decoded, not one of the app's drawables. */
+    protected static boolean showsPhoto(ImageView v) {
+        return v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == -1;
     }
 
     protected static void signIn(String userId) {

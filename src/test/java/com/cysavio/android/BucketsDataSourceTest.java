@@ -18,13 +18,13 @@ public class BucketsDataSourceTest extends AppTest {
         BucketsDataSource ds = new BucketsDataSource(RuntimeEnvironment.getApplication());
         ds.open();
         BucketInDatabase surf = ds.createBucket("Learn to surf", "18", "2");
-        ds.createBucket("Go skydiving", "31", "5");
-        BucketInDatabase sail = ds.createBucket("Learn to sail", "12", "5");
+        ds.createBucket("Go skydiving", "8", "5");
+        BucketInDatabase sail = ds.createBucket("Learn to sail", "41", "5");
         assertEquals("Learn to surf", surf.getBucket());
         assertEquals(3, ds.getCount());
         assertEquals(sail.getId(), ds.getMaxID());
-        assertEquals(31, ds.getMaxExternalBucketID());
-        assertArrayEquals(new String[] {"18", "31", "12"}, ds.getAllBucketsExternalIDInStringArray());
+        assertEquals(41, ds.getMaxExternalBucketID());
+        assertArrayEquals(new String[] {"18", "8", "41"}, ds.getAllBucketsExternalIDInStringArray());
         assertArrayEquals(new String[] {"2", "5", "5"}, ds.getAllBucketsUserIDInStringArray());
 
         ds.deleteBucket(surf);
@@ -37,7 +37,7 @@ public class BucketsDataSourceTest extends AppTest {
         Cursor c = ds.getMatchingBuckets("JUGGLE");
         assertEquals("Learn to juggle", c.getString(c.getColumnIndex("bucket")));
         c.close();
-        assertEquals("12", ds.getMatchingBucketExternalId("learn to sail"));
+        assertEquals("41", ds.getMatchingBucketExternalId("learn to sail"));
         assertEquals("6", ds.getMatchingBucketUserId("Learn to juggle"));
 
         assertEquals(0, ds.getAllMatchingBuckets("piano").length);

@@ -2,11 +2,11 @@ package com.cysavio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -105,25 +105,40 @@ public class CrewTest extends AppTest {
         assertTrue(post(SERVER + "mycrews2.php", "session_userid=5").contains("Jump with us in June"));
     }
 
+    /** Types part of a goal, waits for its one suggestion and picks it: the field takes its name. */
+    private static void pick(CrewCreateActivity create, String typed, String goalId) {
+        create.actv_name.setText(typed);
+        waitFor(() -> create.array_goals_id.equals(Arrays.asList(goalId)) && create.suggestionAdapter.getCursor() == create.suggestionCursor);
+        create.actv_name.setText(create.array_goals_name.get(0), false);
+        create.actv_name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
     @Test
-    public void typedGoalSuggestsAndLoadsItsPeople() {
-        signIn("1");
-        CrewCreateActivity create = launch(CrewCreateActivity.class, new Intent(RuntimeEnvironment.getApplication(), CrewCreateActivity.class));
-        create.actv_name.setText("scuba");
-        waitFor(() -> create.suggestionAdapter.getCount() == 1);
-        create.actv_name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    public void typedGoalFromMyCrewsSuggestsLoadsItsPeopleAndLaunches() {
+        CrewMyCrews c = myCrews("1");
+        Menu menu = new RoboMenu(c);
+        c.onCreateOptionsMenu(menu);
+        assertEquals("Start a crew", menu.findItem(R.id.action_startcrew).getTitle().toString());
+        shadowOf(c).clickMenuItem(R.id.action_startcrew);
+        CrewCreateActivity create = next(CrewCreateActivity.class);
+        assertNull(create.getIntent().getExtras());
+        assertTrue(create.actv_name.isEnabled());
+
+        pick(create, "scuba", "47");
         assertEquals("Oops..this goal has been removed by its creator and is no longer available.", ShadowToast.getTextOfLatestToast());
-
-        create.actv_name.setText("skydiving");
-        waitFor(() -> create.array_goals_id.equals(Arrays.asList("1")) && create.suggestionAdapter.getCursor() == create.suggestionCursor);
-        create.actv_name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        pick(create, "piano", "6");
         waitFor(() -> create.listView.getCount() == 2);
-
-        // the others take the goal off their lists: the grid empties
-        post(SERVER + "remove_bucket.php", "userid=2&bucketid=1");
-        post(SERVER + "remove_bucket.php", "userid=5&bucketid=1");
-        create.actv_name.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        // a goal that only I hold: it is taken, and the grid empties
+        pick(create, "magic", "40");
+        assertEquals("40", create.bucketid);
         waitFor(() -> create.listView.getCount() == 0);
+
+        pick(create, "sky", "1");
+        waitFor(() -> create.listView.getCount() == 2);
+        create.myadapter.getView(0, null, create.listView).findViewById(R.id.bt_add).performClick();
+        shadowOf(create).clickMenuItem(R.id.action_newcrew);
+        waitForStart();
+        assertEquals("Go skydiving", next(CrewLaunchActivity.class).tv_bucket_name.getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,22 +86,31 @@ public class FollowNewsfeedTest extends AppTest {
         assertEquals("5", intent.getStringExtra("userid"));
 
         follow.findViewById(R.id.lineItem).performClick();
-        intent = shadowOf(m).getNextStartedActivity();
-        assertEquals(YourProfileActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("1", intent.getStringExtra("userid"));
+        YourProfileActivity anna = next(YourProfileActivity.class);
+        assertEquals("1", anna.getIntent().getStringExtra("userid"));
+        waitFor(() -> showsPhoto((ImageView) anna.findViewById(R.id.iv_yourprofile)));
     }
 
-    @Test
-    public void newsfeedNextPageStartsAtTheNextRow() throws Exception {
-        MainActivity m = main("1");
-        final ListView lv = list(m.getPage(2));
-        JSONArray all = new JSONArray(post(SERVER + "newsfeed.php", "session_userid=1&start=0&finish=1000")).getJSONArray(0);
+    /** Scrolls the list down until the load-more footer is gone, then checks it against the server's whole feed. */
+    static void readsTheWholeFeed(ListView lv) throws Exception {
         waitFor(() -> {
             lv.setSelection(lv.getAdapter().getCount() - 1);
             return lv.getFooterViewsCount() == 0;
         });
+        JSONArray all = new JSONArray(post(SERVER + "newsfeed.php", "session_userid=1&start=0&finish=1000")).getJSONArray(0);
         assertEquals(all.length(), lv.getAdapter().getCount());
         assertEquals(all.getJSONObject(40).getString("RESULT"), text(row(lv, 40), R.id.tv_text2));
+    }
+
+    @Test
+    public void newsfeedNextPageStartsAtTheNextRowAlsoAfterAFollow() throws Exception {
+        MainActivity m = main("1");
+        final ListView lv = list(m.getPage(2));
+        readsTheWholeFeed(lv);
+
+        row(list(m.getPage(1)), 3).findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> lv.getAdapter().getCount() > 1 && text(row(lv, 0), R.id.tv_text2).equals("David Evans"));
+        readsTheWholeFeed(lv);
     }
 
     @Test

@@ -69,6 +69,8 @@ public class MainDiscoverTest extends AppTest {
 
         waitFor(() -> "Anna".equals(((TextView) m.adapter.getView(0, null, m.mDrawerList)
                 .findViewById(R.id.profile_nav_drawer_item_text)).getText().toString()));
+        ImageView face = (ImageView) m.adapter.getView(0, null, m.mDrawerList).findViewById(R.id.profile_nav_drawer_item_image);
+        waitFor(() -> showsPhoto(face));
         int expected = percent(server("progress.php", "userid=1"));
         assertTrue(expected > 0);
         waitFor(() -> m.drawer_progressbar.getProgress() == expected);
@@ -164,7 +166,7 @@ public class MainDiscoverTest extends AppTest {
     }
 
     @Test
-    public void bucketProfileShowsNameCountsAndPlaceholder() {
+    public void bucketProfileShowsNameCountsPhotoAndPlaceholder() {
         FragmentMainDiscover d = discover(main("1"));
         more(d, 34);
         BucketProfileActivity p = next(BucketProfileActivity.class);
@@ -174,6 +176,7 @@ public class MainDiscoverTest extends AppTest {
         assertEquals("2 doing it", ((TextView) p.findViewById(R.id.tv_bucketprofile_doing)).getText().toString());
         assertEquals("1 done it", ((TextView) p.findViewById(R.id.tv_bucketprofile_done)).getText().toString());
         assertEquals("2 like it", ((TextView) p.findViewById(R.id.tv_bucketprofile_likes)).getText().toString());
+        waitFor(() -> showsPhoto((ImageView) p.findViewById(R.id.iv_bucketprofile_photo)));
 
         Intent intent = new Intent(p, BucketProfileActivity.class).putExtra("bucketid", "48");
         BucketProfileActivity noPhoto = launch(BucketProfileActivity.class, intent);

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -55,7 +56,12 @@ public class NotificationsTest extends AppTest {
 
     /** Taps the notification: Activity_Splash starts with its intent and opens the main screen, the jump's on top. */
     private static <T extends Activity> T tap(Notification n, Class<T> jump) {
-        launch(Activity_Splash.class, shadowOf(n.contentIntent).getSavedIntent());
+        try {
+            n.contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new AssertionError("the notification's intent was cancelled", e);
+        }
+        next(Activity_Splash.class);
         T top = next(jump);
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         return top;
@@ -135,8 +141,15 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void startWritesTheLaunchTimeAndFiveDaysWithoutOneBringWeMissYou() {
+    public void startWritesTheLaunchTimeSetsTheAlarmAndFiveDaysWithoutOneBringWeMissYou() {
         main("7");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
+        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.interval);
+        assertEquals(BackgroundDataServiceReceiver.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertNull(alarms.peekNextScheduledAlarm());
         long launched = PreferenceManager.getDefaultSharedPreferences(app()).getLong("timeOfLastLaunch", 0);
         assertTrue(System.currentTimeMillis() - launched < 60000);
 
@@ -147,5 +160,9 @@ public class NotificationsTest extends AppTest {
         assertEquals("We miss you!", missed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(missed.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("statusPushNotifications", 0).commit();
+        startApp();
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 }

@@ -83,7 +83,8 @@ public class PeopleTest extends AppTest {
         p.findViewById(R.id.tv_profile_followers).performClick();
         Followers f = next(Followers.class);
         assertNull(f.getIntent().getExtras());
-        Button felix = (Button) row(list(f, 4), R.id.tv_name_follow, "Felix Garcia").findViewById(R.id.btn_follow);
+        ListView followers = list(f, 4);
+        Button felix = (Button) row(followers, R.id.tv_name_follow, "Felix Garcia").findViewById(R.id.btn_follow);
         assertEquals("Follow", felix.getText().toString());
         felix.performClick();
         waitFor(() -> text(p, R.id.tv_profile_following).equals("Following: 4"));
@@ -91,6 +92,13 @@ public class PeopleTest extends AppTest {
         felix.performClick();
         waitFor(() -> text(p, R.id.tv_profile_following).equals("Following: 3"));
         assertTrue(progress("1").contains("\"following\":3"));
+
+        // Back from a follower's profile: the list loads again, each person once
+        row(followers, R.id.tv_name_follow, "Felix Garcia").findViewById(R.id.lineItem).performClick();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        post(SERVER + "follow.php", "session_userid=7&friend_userid=1");
+        shadowOf(f).receiveResult(profile, Activity.RESULT_OK, null);
+        list(f, 5);
     }
 
     @Test
@@ -145,6 +153,10 @@ public class PeopleTest extends AppTest {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(YourProfileActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("5", i.getStringExtra("userid"));
+        // Back from the profile: the list loads again, each person once
+        post(SERVER + "follow.php", "session_userid=2&friend_userid=6");
+        shadowOf(g).receiveResult(i, Activity.RESULT_OK, null);
+        row(list(g, 3), R.id.tv_name_follow, "Felix Garcia");
 
         shadowOf(g).clickMenuItem(R.id.back_to_profile);
         i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

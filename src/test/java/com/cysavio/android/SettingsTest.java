@@ -70,6 +70,8 @@ public class SettingsTest extends AppTest {
     public void newsletterCheckboxShowsTheStoredAnswerAndChangesIt() {
         SettingsActivity s = openSettings("1");
         waitFor(() -> s.cb_newsletter.isChecked());
+        // the box sends the answer it shows back to the server: that must land before the click's
+        waitForAnswers();
 
         s.cb_newsletter.performClick();
         waitFor(() -> post(SERVER + "get_newsletter.php", "session_userid=1").contains("\"No\""));
