@@ -19,6 +19,7 @@ import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
@@ -32,6 +33,7 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
     public static final String RESET = "stubserver.reset";
     static final String SEED = "stubserver.seed";
+    static final String ANSWERS = "stubserver.answers";
     static final Map<String, Handler> HANDLERS = new HashMap<>();
 
     static {
@@ -48,6 +50,7 @@ public final class StubServer {
 
     public static synchronized void start(Path seedFile) throws Exception {
         System.setProperty(SEED, seedFile.toAbsolutePath().toString());
+        answers().clear();
         if (resetRunning()) return;
         db = Db.load(seedFile);
         HttpServer http;
@@ -77,6 +80,16 @@ public final class StubServer {
             }
         };
         System.getProperties().put(RESET, reset);
+    }
+
+    /** For a test: the path of that last segment is answered with this code and body until the next start(). */
+    public static void answer(String name, int code, String body) {
+        answers().put(name, new Object[] {code, body});
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object[]> answers() {
+        return (Map<String, Object[]>) System.getProperties().computeIfAbsent(ANSWERS, k -> new ConcurrentHashMap<String, Object[]>());
     }
 
     private static boolean resetRunning() {
@@ -113,7 +126,11 @@ public final class StubServer {
             Handler h = HANDLERS.get(name);
             int code = 200;
             String body;
-            if (h == null && name.matches("(?i).*\\.(jpe?g|png)|picture")) {
+            Object[] given = answers().get(name);
+            if (given != null) {
+                code = (Integer) given[0];
+                body = (String) given[1];
+            } else if (h == null && name.matches("(?i).*\\.(jpe?g|png)|picture")) {
                 x.getResponseHeaders().set("Content-Type", "image/png");
                 x.sendResponseHeaders(200, PNG.length);
                 x.getResponseBody().write(PNG);
