@@ -4,6 +4,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -34,6 +35,7 @@ public final class StubServer {
     public static final String RESET = "stubserver.reset";
     static final String SEED = "stubserver.seed";
     static final String ANSWERS = "stubserver.answers";
+    static final String SCHEMES = "stubserver.schemes";
     static final Map<String, Handler> HANDLERS = new HashMap<>();
 
     static {
@@ -51,6 +53,7 @@ public final class StubServer {
     public static synchronized void start(Path seedFile) throws Exception {
         System.setProperty(SEED, seedFile.toAbsolutePath().toString());
         answers().clear();
+        schemes().clear();
         if (resetRunning()) return;
         db = Db.load(seedFile);
         HttpServer http;
@@ -87,6 +90,16 @@ public final class StubServer {
         answers().put(name, new Object[] {code, body});
     }
 
+    /** For a test: "https" or "http", the scheme of the last request for that last segment since start(), or null. */
+    public static String scheme(String name) {
+        return schemes().get(name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, String> schemes() {
+        return (Map<String, String>) System.getProperties().computeIfAbsent(SCHEMES, k -> new ConcurrentHashMap<String, String>());
+    }
+
     @SuppressWarnings("unchecked")
     private static Map<String, Object[]> answers() {
         return (Map<String, Object[]>) System.getProperties().computeIfAbsent(ANSWERS, k -> new ConcurrentHashMap<String, Object[]>());
@@ -120,6 +133,7 @@ public final class StubServer {
         try {
             String path = x.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
+            schemes().put(name, x instanceof HttpsExchange ? "https" : "http");
             Map<String, String> p = new HashMap<>();
             form(x.getRequestURI().getRawQuery(), p);
             form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);

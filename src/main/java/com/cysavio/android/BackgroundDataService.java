@@ -32,10 +32,10 @@ public class BackgroundDataService extends IntentService {
     SharedPreferences sharedPreferences;
 
     private String progress = "http://backend.example/BucketList/progress.php";
-    private static String getPeopleWhoCompletedOwnBucket = "http://backend.example/BucketList/noti_anyone_completes_own_bucket.php";
-    private static String getNewFollowers = "http://backend.example/BucketList/noti_follow.php";
-    private static String getFollowerCompletedMyBucket = "http://backend.example/BucketList/noti_follower_completes_mybucket.php";
-    private static String getAddedCrews = "http://backend.example/BucketList/noti_invited_to_crew.php";
+    private static String getPeopleWhoCompletedOwnBucket = "https://backend.example/BucketList/noti_anyone_completes_own_bucket.php";
+    private static String getNewFollowers = "https://backend.example/BucketList/noti_follow.php";
+    private static String getFollowerCompletedMyBucket = "https://backend.example/BucketList/noti_follower_completes_mybucket.php";
+    private static String getAddedCrews = "https://backend.example/BucketList/noti_invited_to_crew.php";
     private static SharedPreferences uSharedPreferences;
 
     ArrayList<String> arr_new_followers_id;
@@ -433,11 +433,11 @@ public class BackgroundDataService extends IntentService {
             intent.putExtra("userid",userid);
             intent.putExtra("bucketid",bucketid);
             intent.putExtra("notification_jump","bucketprofile_WhenAnyoneCompletesOwnBucket");
-            pIntent= PendingIntent.getActivity(this,0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
+            pIntent= PendingIntent.getActivity(this,2, intent,PendingIntent.FLAG_CANCEL_CURRENT);
         }
         else {
             Intent intent=new Intent(this,Activity_Splash.class);
-            pIntent= PendingIntent.getActivity(this,0, intent,
+            pIntent= PendingIntent.getActivity(this,2, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -454,7 +454,7 @@ public class BackgroundDataService extends IntentService {
             n.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.new_notification_sound);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(0, n);
+            notificationManager.notify(2, n);
 
         } else {
             Notification n = new Notification.Builder(this)
@@ -469,7 +469,7 @@ public class BackgroundDataService extends IntentService {
             n.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.new_notification_sound);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(0, n);
+            notificationManager.notify(2, n);
         }
     }
     public void sendNotificationWhenAnyoneInvitesToCrew(String s, String crewid) {
@@ -477,12 +477,13 @@ public class BackgroundDataService extends IntentService {
         PendingIntent pIntent;
         if (session.isLoggedIn()) {
             Intent intent=new Intent(this,Activity_Splash.class);
+            intent.putExtra("crewid",crewid);
             intent.putExtra("notification_jump","bucketprofile_WhenAnyoneInvitesToCrew");
-            pIntent= PendingIntent.getActivity(this,0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
+            pIntent= PendingIntent.getActivity(this,3, intent,PendingIntent.FLAG_CANCEL_CURRENT);
         }
         else {
             Intent intent=new Intent(this,Activity_Splash.class);
-            pIntent= PendingIntent.getActivity(this,0, intent,
+            pIntent= PendingIntent.getActivity(this,3, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -499,7 +500,7 @@ public class BackgroundDataService extends IntentService {
             n.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.new_notification_sound);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(0, n);
+            notificationManager.notify(3, n);
 
         } else {
             Notification n = new Notification.Builder(this)
@@ -514,7 +515,7 @@ public class BackgroundDataService extends IntentService {
             n.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.new_notification_sound);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(0, n);
+            notificationManager.notify(3, n);
         }
     }
 
@@ -527,7 +528,7 @@ public class BackgroundDataService extends IntentService {
         else{
             intent=new Intent(this,Activity_Splash.class);
         }
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0,intent,PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 4,intent,PendingIntent.FLAG_CANCEL_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Notification n = new Notification.Builder(this)
 
@@ -542,7 +543,7 @@ public class BackgroundDataService extends IntentService {
             n.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.new_notification_sound);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(0, n);
+            notificationManager.notify(4, n);
 
 
         } else {
@@ -558,7 +559,7 @@ public class BackgroundDataService extends IntentService {
             n.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.new_notification_sound);
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(0, n);
+            notificationManager.notify(4, n);
         }
     }
 }

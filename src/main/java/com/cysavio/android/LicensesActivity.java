@@ -36,7 +36,7 @@ public class LicensesActivity extends Activity{
 		mainTitle.setTypeface(RobotoMedium);
 		mainPar1.setTypeface(RobotoLight);
 		// This text is parsed as HTML, so a '<' or '&' in an added entry is read as markup.
-		Spanned text = Html.fromHtml("Cysavio for Android is built using open source softwares and libraries:\n\n" +
+		Spanned text = Html.fromHtml(("Cysavio for Android is built using open source softwares and libraries:\n\n" +
 				"- Volley" +
 				"\n- Facebook SDK for Android" +
 				"\n- Twitter SDK for Android" +
@@ -52,7 +52,7 @@ public class LicensesActivity extends Activity{
 				"\n\nAndroid Code" +
 				"\n\nCopyright 2012 The Android Open Source Project. This product includes software developed as part of The Android Open Source Project (http://source.android.com)" +
 				"\n\nUnless required by applicable law or agreed to in writing, software distributed under the License is distributed on an \"AS IS\" BASIS, WITHOUT WARRANTIES OR CONDITIONS OF ANY KIND, either express or implied." +
-				"\nSee the License for the specific language governing permissions and limitations under the License.\n");
+				"\nSee the License for the specific language governing permissions and limitations under the License.\n").replace("\n", "<br>"));
 		mainPar1.setText(text);
 		
 

@@ -97,7 +97,7 @@ public class SettingsActivity extends Activity {
 	private String connect_facebook = "http://www.bucketserver.example/BucketList/connect_facebook.php";
 	private String disconnect_twitter = "http://www.bucketserver.example/BucketList/disconnect_twitter.php";
 	private String get_imagetype = "http://www.bucketserver.example/BucketList/get_imagetype.php";
-	private String change_password = "http://www.bucketserver.example/BucketList/change_password.php";
+	private String change_password = "https://www.bucketserver.example/BucketList/change_password.php";
 	private String get_newsletter = "http://www.bucketserver.example/BucketList/get_newsletter.php";
 	private String subscribe_newsletter = "http://www.bucketserver.example/BucketList/subscribe_newsletter.php";
 	String fb_userid = "", fb_name = "", twitter_username = "";
@@ -155,8 +155,7 @@ public class SettingsActivity extends Activity {
 									public void onCompleted(JSONObject object,
 											GraphResponse response) {
 										try {
-											// throws when the e-mail field is missing
-											if (object.getString("email") == null) {
+											if (object.optString("email") == null) {
 											}
 											String country = "";
 											if (getUserCountry(SettingsActivity.this) != null && !getUserCountry(SettingsActivity.this).equals("")) {
@@ -164,9 +163,9 @@ public class SettingsActivity extends Activity {
 											    country = loc.getDisplayCountry(Locale.ENGLISH);
 										     }
 											String new_gender = "";
-											if (object.getString("gender") == null) {
+											if (object.optString("gender") == null) {
 											} else {
-												new_gender = object.getString("gender").toString();
+												new_gender = object.optString("gender").toString();
 											}
 											String Gender = "";
 											if (new_gender.length() > 0) {
@@ -1210,6 +1209,8 @@ public class SettingsActivity extends Activity {
 				Toast.makeText(SettingsActivity.this,
 						"An error has occurred. Please try again.",
 						Toast.LENGTH_SHORT).show();
+				myWebView.setVisibility(View.GONE);
+				settings_llMain.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -1277,7 +1278,7 @@ public class SettingsActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return twuser.getName();
+			return twuser == null ? "Twitter" : twuser.getName();
 		}
 	}
 
@@ -1394,6 +1395,12 @@ public class SettingsActivity extends Activity {
 	public class Connect_Facebook extends AsyncTask<String, Void, String> {
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) { // the server did not take the connection
+				FacebookLogout();
+				Toast.makeText(SettingsActivity.this, "An error occurred. Please try again",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			settings_connectfb_text.setText("Connected to " + result);
 			SharedPreferences.Editor e = sharedPreferences.edit();
 			e.putBoolean("facebook_session", true);
@@ -1416,6 +1423,7 @@ public class SettingsActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			int success = 0;
 			try {
 				array_user = new ArrayList<NameValuePair>();
 				array_user.add(new BasicNameValuePair("userid", session_userid));
@@ -1431,7 +1439,7 @@ public class SettingsActivity extends Activity {
 						"POST", array_user);
 
 				try {
-					int success = json.getInt("success");
+					success = json.getInt("success");
 					Log.d("success", "" + success);
 				} catch (JSONException e) {
 				}
@@ -1439,7 +1447,7 @@ public class SettingsActivity extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return params[2] + " " + params[3];
+			return success == 1 ? params[2] + " " + params[3] : null;
 		}
 	}
 

@@ -13,12 +13,15 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubserver.StubServer;
 
 public class NotificationsTest extends AppTest {
 
@@ -122,21 +125,25 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void completionOfAGoalIAlsoAddedNotifies() {
+    public void completionOfAGoalIAlsoAddedCrewInvitationAndReminderOfOneRunEachNotifyAndOpen() {
         main("5");
+        post("http://www.bucketcrew.example/BucketList/invite_user.php", "crewid=1&userid=5&session_userid=1");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        prefs.edit().putLong("timeOfLastLaunch", prefs.getLong("timeOfLastLaunch", 0) - 6 * 24 * 3600 * 1000L).commit();
         alarm();
-        Notification completed = waitForNotification(0);
+        Notification completed = waitForNotification(2);
         assertEquals("Anna Berg completed a bucket you also added: Go skydiving", text(completed));
-        assertEquals("1", tap(completed, BucketProfileActivity.class).getIntent().getStringExtra("bucketid"));
-    }
-
-    @Test
-    public void crewInvitationNotifiesAndOpensMyCrews() {
-        main("7");
-        post("http://www.bucketcrew.example/BucketList/invite_user.php", "crewid=1&userid=7&session_userid=1");
-        alarm();
-        Notification invited = waitForNotification(0);
+        Notification invited = waitForNotification(3);
         assertEquals("Anna Berg invited you to the crew: Go skydiving", text(invited));
+        assertEquals("1", shadowOf(invited.contentIntent).getSavedIntent().getStringExtra("crewid"));
+        assertEquals("We miss you!", waitForNotification(4).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        waitForAnswers();
+        for (String noti : new String[] {"noti_follow.php", "noti_anyone_completes_own_bucket.php",
+                "noti_follower_completes_mybucket.php", "noti_invited_to_crew.php"}) {
+            assertEquals(noti, "https", StubServer.scheme(noti));
+        }
+
+        assertEquals("1", tap(completed, BucketProfileActivity.class).getIntent().getStringExtra("bucketid"));
         tap(invited, CrewMyCrews.class);
     }
 
@@ -156,7 +163,7 @@ public class NotificationsTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putLong("timeOfLastLaunch", launched - 6 * 24 * 3600 * 1000L).commit();
         alarm();
-        Notification missed = waitForNotification(0);
+        Notification missed = waitForNotification(4);
         assertEquals("We miss you!", missed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(missed.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class SettingsTest extends AppTest {
 
     private static final String SERVER = "http://www.bucketserver.example/BucketList/";
@@ -94,6 +96,7 @@ public class SettingsTest extends AppTest {
 
         Dialog d = openChangePassword(s, "anna123", "newpass");
         waitForToast("Your password has been changed");
+        assertEquals("https", StubServer.scheme("change_password.php"));
         assertFalse(d.isShowing());
         assertTrue(post("https://www.appserver.example/BucketList/login.php", "email=anna@example.com&password=newpass")
                 .contains("\"success\":1"));
@@ -145,6 +148,19 @@ public class SettingsTest extends AppTest {
         assertTrue(post(SERVER + "myprofile_load_navdrawer_data2.php", "userid=1").contains("\"fb_userid\":\"\""));
     }
 
+    @Test
+    public void facebookProfileWithoutEmailOrGenderIsSentAndARejectionLeavesItUnconnected() throws Exception {
+        StubServer.answer("connect_facebook.php", 200, "{\"success\":0}");
+        SettingsActivity s = openSettings("1");
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("token", "100000000000009"));
+        com.facebook.GraphRequest.setMeProfile(new JSONObject()
+                .put("id", "100000000000009").put("first_name", "Anna").put("last_name", "Berg"));
+        s.settings_rl_facebook.performClick();
+        waitForToast("An error occurred. Please try again");
+        assertEquals("Connect to Facebook", text(s.settings_connectfb_text));
+        assertNull(com.facebook.AccessToken.getCurrentAccessToken());
+    }
+
     /** Plays the user's sign-in on Twitter's page: the page sends the WebView to the callback with a verifier. */
     private static void connectTwitter(SettingsActivity s) {
         s.settings_rl_twitter.performClick();
@@ -171,6 +187,22 @@ public class SettingsTest extends AppTest {
         waitForToast("Disconnected from Twitter");
         assertEquals("Connect with Twitter", text(again.settings_connecttw_text));
         assertTrue(post(SERVER + "myprofile_load_navdrawer_data2.php", "userid=1").contains("\"tw_userid\":\"\""));
+    }
+
+    @Test
+    public void twitterFailuresLeaveTheScreenUsable() {
+        StubServer.answer("access_token", 401, "");
+        SettingsActivity s = openSettings("1");
+        connectTwitter(s);
+        waitForToast("An error has occurred. Please try again.");
+        assertEquals(View.GONE, s.myWebView.getVisibility());
+        assertEquals(View.VISIBLE, s.settings_llMain.getVisibility());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(TwitterConst.PREFERENCE_NAME, Context.MODE_PRIVATE).edit()
+                .putString("oauth_token", "revoked").putString("oauth_token_secret", "revoked").commit();
+        StubServer.answer("verify_credentials.json", 401, "");
+        SettingsActivity again = openSettings("1");
+        waitFor(() -> text(again.settings_connecttw_text).equals("Connected to Twitter"));
     }
 
     @Test
