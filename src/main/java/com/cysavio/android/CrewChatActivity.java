@@ -98,16 +98,16 @@ public class CrewChatActivity extends Activity {
     String userids = "";
     private static final int YOURPROFILE = 1;
     int numMembers = 0;
-    private String myprofile_load_navdrawer_data = "http://www.bucketcrew.example/BucketList/myprofile_load_navdrawer_data2.php";
-    private String load_chatscreen = "http://www.bucketcrew.example/BucketList/load_chatscreen.php";
-    private String load_chatmembers = "http://www.bucketcrew.example/BucketList/load_chat_members2.php";
-    private String load_chatmessages = "http://www.bucketcrew.example/BucketList/load_chatmessages2.php";
-    private String add_chatmessage = "http://www.bucketcrew.example/BucketList/add_chatmessage.php";
-    private String leave_crew = "http://www.bucketcrew.example/BucketList/leave_crew.php";
-    private String invite_member_to_crew = "http://www.bucketcrew.example/BucketList/invite_user.php";
-    private String edit_crew_description = "http://www.bucketcrew.example/BucketList/edit_crew_description.php";
-    private String populate_grid = "http://www.bucketcrew.example/BucketList/load_suggested_crew_members_test.php";
-    private String invite_user = "http://www.bucketcrew.example/BucketList/invite_user.php";
+    private String myprofile_load_navdrawer_data = "https://www.bucketcrew.example/BucketList/myprofile_load_navdrawer_data2.php";
+    private String load_chatscreen = "https://www.bucketcrew.example/BucketList/load_chatscreen.php";
+    private String load_chatmembers = "https://www.bucketcrew.example/BucketList/load_chat_members2.php";
+    private String load_chatmessages = "https://www.bucketcrew.example/BucketList/load_chatmessages2.php";
+    private String add_chatmessage = "https://www.bucketcrew.example/BucketList/add_chatmessage.php";
+    private String leave_crew = "https://www.bucketcrew.example/BucketList/leave_crew.php";
+    private String invite_member_to_crew = "https://www.bucketcrew.example/BucketList/invite_user.php";
+    private String edit_crew_description = "https://www.bucketcrew.example/BucketList/edit_crew_description.php";
+    private String populate_grid = "https://www.bucketcrew.example/BucketList/load_suggested_crew_members_test.php";
+    private String invite_user = "https://www.bucketcrew.example/BucketList/invite_user.php";
 
 
     @Override
@@ -577,6 +577,9 @@ public class CrewChatActivity extends Activity {
         arr_chatmembers_twphoto.clear();
         arr_chatmembers_message.clear();
         arr_chatmembers_date.clear();
+        if (myadapter != null) {
+            myadapter.notifyDataSetChanged();
+        }
         StringRequest postReq = new StringRequest(Request.Method.POST, load_chatmessages,
                 new Response.Listener<String>()
                 {
@@ -1387,6 +1390,7 @@ public class CrewChatActivity extends Activity {
                     Log.d("success", success + "");
                     if (success == 1) {
                         Log.d("COMMENT", "success");
+                        return new ArrayList<String>();
                     } else {
                         Log.d("COMMENT", "fail");
                     }
@@ -1401,6 +1405,12 @@ public class CrewChatActivity extends Activity {
 
         @Override
         protected void onPostExecute(ArrayList<String> result) {
+            if (result == null) {
+                Toast.makeText(CrewChatActivity.this, "Something went wrong. Maybe bad network reception?", Toast.LENGTH_SHORT).show();
+                pb_add_comment.setVisibility(View.GONE);
+                btn_add_comment.setEnabled(true);
+                return;
+            }
             GetChatMessages(crewid);
             et_add_comment.setText("");
             et_add_comment.clearFocus();

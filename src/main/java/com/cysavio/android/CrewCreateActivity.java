@@ -79,9 +79,9 @@ public class CrewCreateActivity extends Activity {
     boolean isValidBucket;
     private String Bresult = "";
     InputStream is = null;
-    private String search_goal = "http://www.goals-server.example/BucketList/search_goal.php";
-    private String populate_grid = "http://www.goals-server.example/BucketList/load_suggested_crew_members2.php";
-    private String check_goal = "http://www.goals-server.example/BucketList/crew_check_bucket.php";
+    private String search_goal = "https://www.goals-server.example/BucketList/search_goal.php";
+    private String populate_grid = "https://www.goals-server.example/BucketList/load_suggested_crew_members2.php";
+    private String check_goal = "https://www.goals-server.example/BucketList/crew_check_bucket.php";
     JSONArray jArray;
     ArrayList<String> array_goals_name, array_goals_id, array_goals_num_added, array_goals_num_completed, array_goals_num_liked;
 
@@ -92,7 +92,7 @@ public class CrewCreateActivity extends Activity {
 
     SimpleCursorAdapter suggestionAdapter;
     ActionBar actionBar;
-    String[] columnNames = {"_id", "name", "bid"};
+    String[] columnNames = {"_id", "name", "bid", "added", "done"};
     MatrixCursor suggestionCursor = new MatrixCursor(columnNames);
 
     HttpURLConnection connection;
@@ -264,7 +264,7 @@ public class CrewCreateActivity extends Activity {
                                             array_goals_num_added.add(jsonObject.getString("NUM_ADDED"));
                                             array_goals_num_completed.add(jsonObject.getString("DONE"));
 
-                                            suggestionCursor.newRow().add(j).add(jsonObject.getString("BUCKET_NAME")).add(jsonObject.getString("ID"));
+                                            suggestionCursor.newRow().add(j).add(jsonObject.getString("BUCKET_NAME")).add(jsonObject.getString("ID")).add(jsonObject.getString("NUM_ADDED")).add(jsonObject.getString("DONE"));
 
                                         }
                                     }
@@ -306,21 +306,23 @@ public class CrewCreateActivity extends Activity {
 
                 if (CheckNetwork.isInternetAvailable(CrewCreateActivity.this)) {
 
-                    if (array_goals_id.size() > 0) {
-                        int num_added = Integer.valueOf(array_goals_num_added.get(position));
-                        int num_completed = Integer.valueOf(array_goals_num_completed.get(position));
+                    // the goal of the row shown, not the lists that a newer query may be refilling on its thread
+                    Cursor goal = suggestionAdapter.getCursor();
+                    if (goal != null && goal.moveToPosition(position)) {
+                        int num_added = Integer.valueOf(goal.getString(3));
+                        int num_completed = Integer.valueOf(goal.getString(4));
 
                         int sum = num_added + num_completed;
 
                         if (sum < 1) {
                             Toast.makeText(CrewCreateActivity.this, "Oops..this goal has been removed by its creator and is no longer available.", Toast.LENGTH_LONG).show();
                         } else {
-                            num_added = Integer.valueOf(array_goals_num_added.get(position));
-                            num_completed = Integer.valueOf(array_goals_num_completed.get(position));
+                            num_added = Integer.valueOf(goal.getString(3));
+                            num_completed = Integer.valueOf(goal.getString(4));
                             sum = num_added + num_completed;
 
-                            bucketid = array_goals_id.get(position);
-                            bucketname = array_goals_name.get(position);
+                            bucketid = goal.getString(2);
+                            bucketname = goal.getString(1);
                             Log.i("bucketidbucketid", bucketid);
                             makeJsonArrayRequest_getPeople();
 
@@ -615,6 +617,7 @@ public class CrewCreateActivity extends Activity {
 
         arr_added_user_twuserids.clear();
         arr_added_user_twphotos.clear();
+        myadapter.notifyDataSetChanged();
 
         StringRequest postReq = new StringRequest(Request.Method.POST, populate_grid,
                 new Response.Listener<String>() {
@@ -736,7 +739,8 @@ public class CrewCreateActivity extends Activity {
 
                         Log.i("VALID", str_res);
 
-                        if (str_res.equals("Yes")) {
+                        // the typed name must be the goal picked, whose id the crew is launched with
+                        if (str_res.equals("Yes") && actv_name.getText().toString().equals(bucketname)) {
                             isValidBucket = true;
                         } else {
                             isValidBucket = false;

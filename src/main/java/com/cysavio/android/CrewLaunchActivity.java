@@ -62,8 +62,8 @@ public class CrewLaunchActivity extends Activity{
     
     HttpURLConnection connection;
 	
-    private String myprofile_load_navdrawer_data = "http://www.crewapp.example/BucketList/myprofile_load_navdrawer_data2.php";
-    private String create_crew = "http://www.crewapp.example/BucketList/create_crew.php";
+    private String myprofile_load_navdrawer_data = "https://www.crewapp.example/BucketList/myprofile_load_navdrawer_data2.php";
+    private String create_crew = "https://www.crewapp.example/BucketList/create_crew.php";
     
 	String session_userid;
 	String own_user_id;
@@ -563,6 +563,10 @@ public class CrewLaunchActivity extends Activity{
 			            } catch (JSONException e) {
 			                e.printStackTrace();
 			            }
+			            if (lastid.equals("")){
+			            	Toast.makeText(CrewLaunchActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+			            	return;
+			            }
 			            
 			        	Intent back_intent = new Intent(CrewLaunchActivity.this, CrewChatActivity.class);
 			        	back_intent.putExtra("crewid", lastid);
@@ -577,7 +581,7 @@ public class CrewLaunchActivity extends Activity{
 			        @Override
 			        public void onErrorResponse(VolleyError error) {
 			            VolleyLog.d("TAGU", "Error: " + error.getMessage());
- 			            
+			            Toast.makeText(CrewLaunchActivity.this, "Something went wrong. Maybe bad network reception?", Toast.LENGTH_SHORT).show();
 			        }
 	        }) {
 	            @Override

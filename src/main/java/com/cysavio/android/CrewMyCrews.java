@@ -228,6 +228,7 @@ public class CrewMyCrews extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
+						pbloading.setVisibility(View.GONE);
 						Toast toast = Toast.makeText(CrewMyCrews.this,
 								"Something went wrong. Maybe bad network reception?", Toast.LENGTH_SHORT);
 						toast.show();

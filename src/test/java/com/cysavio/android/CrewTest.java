@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import stubserver.StubServer;
+
 public class CrewTest extends AppTest {
 
     private static final String SERVER = "http://www.goals.example/BucketList/";
@@ -136,9 +138,43 @@ public class CrewTest extends AppTest {
         pick(create, "sky", "1");
         waitFor(() -> create.listView.getCount() == 2);
         create.myadapter.getView(0, null, create.listView).findViewById(R.id.bt_add).performClick();
+        // the name edited to another goal, not picked: no crew on the picked one under that name
+        create.actv_name.setText("Learn to play the piano", false);
+        shadowOf(create).clickMenuItem(R.id.action_newcrew);
+        waitForAnswers();
+        assertEquals("Please select a goal from the drop-down list", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        create.actv_name.setText("Go skydiving", false);
         shadowOf(create).clickMenuItem(R.id.action_newcrew);
         waitForStart();
-        assertEquals("Go skydiving", next(CrewLaunchActivity.class).tv_bucket_name.getText().toString());
+        CrewLaunchActivity launch = next(CrewLaunchActivity.class);
+        assertEquals("Go skydiving", launch.tv_bucket_name.getText().toString());
+
+        // the server refuses the crew, then the network fails: the screen stays and says so
+        launch.et_details.setText("Jump with us in June");
+        StubServer.answer("create_crew.php", 200, "{\"success\":0}");
+        launch.btn_launchcrew.performClick();
+        waitForAnswers();
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        StubServer.answer("create_crew.php", 500, "");
+        launch.btn_launchcrew.performClick();
+        waitForAnswers();
+        assertEquals("Something went wrong. Maybe bad network reception?", ShadowToast.getTextOfLatestToast());
+        assertFalse(launch.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void secondGoalEmptiesTheGridEvenWhenItsPeopleFailToLoad() {
+        shadowOf(myCrews("1")).clickMenuItem(R.id.action_startcrew);
+        CrewCreateActivity create = next(CrewCreateActivity.class);
+        pick(create, "sky", "1");
+        waitFor(() -> create.listView.getCount() == 2);
+        StubServer.answer("load_suggested_crew_members2.php", 500, "");
+        pick(create, "piano", "6");
+        waitForAnswers();
+        // the grid is told its rows are gone, so no layout reads past them
+        assertEquals(0, create.listView.getCount());
     }
 
     @Test
@@ -164,6 +200,25 @@ public class CrewTest extends AppTest {
         assertEquals("See you at the airfield", text(sent, R.id.tv_tip));
         assertEquals("just now", text(sent, R.id.tv_date));
         assertEquals("", chat.et_add_comment.getText().toString());
+    }
+
+    @Test
+    public void crewChatKeepsAnUnsentMessageAndEmptiesTheListForAReload() {
+        CrewChatActivity chat = enter(myCrews("1"), 0);
+        StubServer.answer("add_chatmessage.php", 500, "");
+        chat.et_add_comment.setText("See you at the airfield");
+        chat.btn_add_comment.performClick();
+        waitFor(() -> chat.btn_add_comment.isEnabled());
+        assertEquals("See you at the airfield", chat.et_add_comment.getText().toString());
+        assertEquals("Something went wrong. Maybe bad network reception?", ShadowToast.getTextOfLatestToast());
+
+        // sent, and the reload fails: the list is told its messages are gone (header only), so no layout reads past them
+        StubServer.answer("add_chatmessage.php", 200, "{\"success\":1}");
+        StubServer.answer("load_chatmessages2.php", 500, "");
+        chat.btn_add_comment.performClick();
+        waitFor(() -> chat.btn_add_comment.isEnabled());
+        waitForAnswers();
+        assertEquals(1, chat.lv.getCount());
     }
 
     @Test
