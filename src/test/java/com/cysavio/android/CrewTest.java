@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -203,7 +205,7 @@ public class CrewTest extends AppTest {
     }
 
     @Test
-    public void crewChatKeepsAnUnsentMessageAndEmptiesTheListForAReload() {
+    public void crewChatKeepsAnUnsentMessageAndTellsItsListOfAReload() throws InterruptedException {
         CrewChatActivity chat = enter(myCrews("1"), 0);
         StubServer.answer("add_chatmessage.php", 500, "");
         chat.et_add_comment.setText("See you at the airfield");
@@ -212,13 +214,14 @@ public class CrewTest extends AppTest {
         assertEquals("See you at the airfield", chat.et_add_comment.getText().toString());
         assertEquals("Something went wrong. Maybe bad network reception?", ShadowToast.getTextOfLatestToast());
 
-        // sent, and the reload fails: the list is told its messages are gone (header only), so no layout reads past them
+        // sent: the reload empties the messages at once, and the list is told before a layout or scroll reads them
         StubServer.answer("add_chatmessage.php", 200, "{\"success\":1}");
-        StubServer.answer("load_chatmessages2.php", 500, "");
         chat.btn_add_comment.performClick();
-        waitFor(() -> chat.btn_add_comment.isEnabled());
-        waitForAnswers();
-        assertEquals(1, chat.lv.getCount());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; chat.myadapter.getCount() > 0 && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
+        }
+        assertEquals(1, chat.lv.getCount()); // the header alone
     }
 
     @Test
