@@ -123,10 +123,10 @@ public class FragmentMainDiscover extends Fragment
     JSONParser jsonParser = new JSONParser();
     private static SharedPreferences mSharedPreferences;
 
-    private String like_bucket = "http://www.goals.example/BucketList/like_bucket.php";
-    private String unlike_bucket = "http://www.goals.example/BucketList/unlike_bucket.php";
-    private String add_bucket = "http://www.goals.example/BucketList/add_bucket2.php";
-    private String remove_bucket = "http://www.goals.example/BucketList/remove_bucket.php";
+    private String like_bucket = "https://www.goals.example/BucketList/like_bucket.php";
+    private String unlike_bucket = "https://www.goals.example/BucketList/unlike_bucket.php";
+    private String add_bucket = "https://www.goals.example/BucketList/add_bucket2.php";
+    private String remove_bucket = "https://www.goals.example/BucketList/remove_bucket.php";
     private String check_num_users_for_bucket = "http://www.goals.example/BucketList/check_num_users_for_bucket.php";
 
     List<NameValuePair> arr_check_num_buckets;
@@ -324,13 +324,13 @@ public class FragmentMainDiscover extends Fragment
 
                         Progress_Calculator pc = new Progress_Calculator();
 
-                        MainActivity.Refresh_Progress2(pc.count(sp_num_added_k, sp_num_completed_k, sp_num_liked_k, sp_num_following_k, sp_num_followers_k),getActivity());
+                        MainActivity.Refresh_Progress2(pc.count(sp_num_added_k, sp_num_completed_k, sp_num_liked_k, sp_num_following_k, sp_num_followers_k),AppController.getInstance());
 
                         // Result handling
                         button.setEnabled(true);
 
                         // Message
-                        Toast.makeText(getActivity(), "Goal added", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppController.getInstance(), "Goal added", Toast.LENGTH_SHORT).show();
 
                         if (mTracker != null){
                             mTracker.send(new HitBuilders.EventBuilder()
@@ -348,7 +348,12 @@ public class FragmentMainDiscover extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-
+                        button.setEnabled(true);
+                        button.setBackgroundResource(R.drawable.abs_bucketprofile_add_icon);
+                        tv_add.setText(num);
+                        bAddedList.set(Integer.valueOf(position),num);
+                        bDidUserAddList.set(Integer.valueOf(position), "No");
+                        Toast.makeText(AppController.getInstance(), "Cannot update this goal at this time. Please try again later", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -423,7 +428,7 @@ public class FragmentMainDiscover extends Fragment
 
                         Progress_Calculator pc = new Progress_Calculator();
 
-                        MainActivity.Refresh_Progress2(pc.count(sp_num_added_k, sp_num_completed_k, sp_num_liked_k, sp_num_following_k, sp_num_followers_k),getActivity());
+                        MainActivity.Refresh_Progress2(pc.count(sp_num_added_k, sp_num_completed_k, sp_num_liked_k, sp_num_following_k, sp_num_followers_k),AppController.getInstance());
 
                         // Result handling
                         button.setEnabled(true);
@@ -435,7 +440,12 @@ public class FragmentMainDiscover extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-
+                        button.setEnabled(true);
+                        button.setBackgroundResource(R.drawable.abs_bucketprofile_add_icon_on);
+                        tv_add.setText(num);
+                        bAddedList.set(Integer.valueOf(position),num);
+                        bDidUserAddList.set(Integer.valueOf(position), "Yes");
+                        Toast.makeText(AppController.getInstance(), "Cannot update this goal at this time. Please try again later", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -493,12 +503,12 @@ public class FragmentMainDiscover extends Fragment
 
                         Progress_Calculator pc = new Progress_Calculator();
 
-                        MainActivity.Refresh_Progress2(pc.count(sp_num_added_k, sp_num_completed_k, sp_num_liked_k, sp_num_following_k, sp_num_followers_k),getActivity());
+                        MainActivity.Refresh_Progress2(pc.count(sp_num_added_k, sp_num_completed_k, sp_num_liked_k, sp_num_following_k, sp_num_followers_k),AppController.getInstance());
 
                         button.setEnabled(true);
 
                         // Message
-                        Toast.makeText(getActivity(), "Goal liked", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AppController.getInstance(), "Goal liked", Toast.LENGTH_SHORT).show();
 
                         if (mTracker != null){
                             mTracker.send(new HitBuilders.EventBuilder()
@@ -515,7 +525,12 @@ public class FragmentMainDiscover extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-
+                        button.setEnabled(true);
+                        button.setBackgroundResource(R.drawable.abs_bucketprofile_like_icon);
+                        tv_like.setText(num);
+                        bLikedList.set(Integer.valueOf(position),num);
+                        bDidUserLikeList.set(Integer.valueOf(position), "No");
+                        Toast.makeText(AppController.getInstance(), "Cannot update this goal at this time. Please try again later", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -574,7 +589,7 @@ public class FragmentMainDiscover extends Fragment
 
                         Progress_Calculator pc = new Progress_Calculator();
 
-                        MainActivity.Refresh_Progress2(pc.count(sp_num_added_k, sp_num_completed_k, sp_num_liked_k, sp_num_following_k, sp_num_followers_k),getActivity());
+                        MainActivity.Refresh_Progress2(pc.count(sp_num_added_k, sp_num_completed_k, sp_num_liked_k, sp_num_following_k, sp_num_followers_k),AppController.getInstance());
 
                         // Result handling
                         button.setEnabled(true);
@@ -585,7 +600,12 @@ public class FragmentMainDiscover extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-
+                        button.setEnabled(true);
+                        button.setBackgroundResource(R.drawable.abs_bucketprofile_like_icon_on);
+                        tv_like.setText(num);
+                        bLikedList.set(Integer.valueOf(position),num);
+                        bDidUserLikeList.set(Integer.valueOf(position), "Yes");
+                        Toast.makeText(AppController.getInstance(), "Cannot update this goal at this time. Please try again later", Toast.LENGTH_SHORT).show();
                     }
                 }) {
 
@@ -628,6 +648,10 @@ public class FragmentMainDiscover extends Fragment
             bOrigCreatedList.clear();
 
             itemHaveClickedList.clear();
+
+            if(myadapter!=null) {
+                myadapter.notifyDataSetChanged();
+            }
         }
 
         StringRequest postReq = new StringRequest(Request.Method.POST, load_buckets_main_category, new Response.Listener<String>() {
@@ -698,13 +722,19 @@ public class FragmentMainDiscover extends Fragment
                 else
                 {
                     all_items_downloaded=true;
+                    loadingLayout.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
+                    loadingMore=false;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                    Toast.makeText(getActivity(), "Cannot retrieve goals at this time. Please try again later", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AppController.getInstance(), "Cannot retrieve goals at this time. Please try again later", Toast.LENGTH_SHORT).show();
+                    loadingLayout.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
+                    loadingMore=false;
 
             }
         }){
@@ -1459,6 +1489,12 @@ public class FragmentMainDiscover extends Fragment
         protected void onPostExecute(List<String> result)
         {
 
+            if (result.size()<3)
+            {
+                Toast.makeText(getActivity(), "Cannot retrieve this goal at this time. Please try again later", Toast.LENGTH_SHORT).show();
+                bucketMore_click_available=true;
+            }
+            else
             if (Integer.valueOf(result.get(2))<1)
             {
                 Toast.makeText(getActivity(), "Oops..this goal has been removed by its creator and is no longer available.", Toast.LENGTH_LONG).show();

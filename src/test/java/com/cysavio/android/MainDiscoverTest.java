@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Jobs 4, 5 and 9 of issue 2: the main screen, the Discover tab and a goal's profile. */
 public class MainDiscoverTest extends AppTest {
 
@@ -89,6 +91,11 @@ public class MainDiscoverTest extends AppTest {
         controller.restart().resume();
         more(d, 2);
         assertEquals("28", startedBucketId());
+
+        StubServer.answer("load_buckets_main3.php", 200, "[]");
+        m.mDrawerList.performItemClick(m.adapter.getView(adventure, null, m.mDrawerList), adventure, adventure);
+        waitForAnswers();
+        assertEquals(0, d.listView.getCount());
     }
 
     @Test
@@ -142,7 +149,7 @@ public class MainDiscoverTest extends AppTest {
     }
 
     @Test
-    public void moreWorksAgainAfterRemovedOrNoNetwork() throws Exception {
+    public void moreWorksAgainAfterRemovedNoNetworkOrFailedCheck() throws Exception {
         FragmentMainDiscover d = discover(main("1"));
         server("remove_bucket.php", "userid=5&bucketid=48");
         more(d, 0);
@@ -161,8 +168,75 @@ public class MainDiscoverTest extends AppTest {
         waitFor(() -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(startedBucketId());
         shadowOf(cm).setActiveNetworkInfo(network);
+        StubServer.answer("check_num_users_for_bucket.php", 500, "");
+        more(d, 4);
+        waitFor(() -> "Cannot retrieve this goal at this time. Please try again later".equals(ShadowToast.getTextOfLatestToast()));
         more(d, 13);
         assertEquals("35", startedBucketId());
+    }
+
+    @Test
+    public void failedLikesAndAddsRollBackAndLateAnswersAreKept() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        MainActivity m = main("7");
+        FragmentMainDiscover d = discover(m);
+        waitFor(() -> prefs.contains("num_added"));
+        ImageButton like = (ImageButton) cell(d, 2).findViewById(R.id.main_discover_listitem_bucketlike);
+        like.performClick();
+        waitFor(like::isEnabled);
+        cell(d, 0).findViewById(R.id.main_discover_listitem_bucketadd).performClick();
+        m.getSupportFragmentManager().beginTransaction().remove(d).commit();
+        m.getSupportFragmentManager().executePendingTransactions();
+        waitForAnswers();
+        assertEquals(1, prefs.getInt("num_added", 0));
+        assertEquals("Goal added", ShadowToast.getTextOfLatestToast());
+
+        for (String php : new String[] {"like_bucket.php", "unlike_bucket.php", "add_bucket2.php", "remove_bucket.php"}) {
+            StubServer.answer(php, 500, "");
+        }
+        FragmentMainDiscover d2 = discover(main("7"));
+        View added = cell(d2, 0), liked = cell(d2, 2);
+        failsBack(added, R.id.main_discover_listitem_bucketlike, R.id.main_discover_listitem_bucketlikednum);
+        failsBack(liked, R.id.main_discover_listitem_bucketlike, R.id.main_discover_listitem_bucketlikednum);
+        failsBack(liked, R.id.main_discover_listitem_bucketadd, R.id.main_discover_listitem_bucketaddednum);
+        failsBack(added, R.id.main_discover_listitem_bucketadd, R.id.main_discover_listitem_bucketaddednum);
+        assertEquals("Cannot update this goal at this time. Please try again later", ShadowToast.getTextOfLatestToast());
+        assertEquals("[Yes, No, No]", d2.bDidUserAddList.subList(0, 3).toString());
+        assertEquals("[No, No, Yes]", d2.bDidUserLikeList.subList(0, 3).toString());
+    }
+
+    /** Taps the button (and Yes, if it asks) of a request that fails, and checks that the button and count come back. */
+    private static void failsBack(View cell, int button, int count) {
+        TextView number = (TextView) cell.findViewById(count);
+        String before = number.getText().toString();
+        cell.findViewById(button).performClick();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        }
+        assertTrue(!before.equals(number.getText().toString()));
+        waitFor(cell.findViewById(button)::isEnabled);
+        assertEquals(before, number.getText().toString());
+    }
+
+    @Test
+    public void anEmptyOrFailedFirstPageShowsTheGrid() {
+        StubServer.answer("load_buckets_main3.php", 200, "[]");
+        FragmentMainDiscover empty = firstPage(main("7"));
+        assertEquals(View.GONE, empty.loadingLayout.getVisibility());
+        assertEquals(View.VISIBLE, empty.listView.getVisibility());
+
+        StubServer.answer("load_buckets_main3.php", 500, "");
+        FragmentMainDiscover failed = firstPage(main("7"));
+        assertEquals("Cannot retrieve goals at this time. Please try again later", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, failed.loadingLayout.getVisibility());
+        assertEquals(View.VISIBLE, failed.listView.getVisibility());
+    }
+
+    /** The Discover page of a new main screen, once its first request is answered. */
+    private static FragmentMainDiscover firstPage(MainActivity m) {
+        waitFor(() -> m.getPage(0) != null);
+        waitForAnswers();
+        return (FragmentMainDiscover) m.getPage(0);
     }
 
     @Test
