@@ -1488,6 +1488,10 @@ public class FragmentMainDiscover extends Fragment
         @Override
         protected void onPostExecute(List<String> result)
         {
+            if (getActivity() == null)
+            {
+                return;
+            }
 
             if (result.size()<3)
             {

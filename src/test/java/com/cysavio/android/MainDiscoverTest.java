@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -185,9 +189,13 @@ public class MainDiscoverTest extends AppTest {
         like.performClick();
         waitFor(like::isEnabled);
         cell(d, 0).findViewById(R.id.main_discover_listitem_bucketadd).performClick();
+        more(d, 4);
         m.getSupportFragmentManager().beginTransaction().remove(d).commit();
         m.getSupportFragmentManager().executePendingTransactions();
         waitForAnswers();
+        waitFor(() -> d.LISTCHECKIFBUCKETEXISTS.size() == 3
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, prefs.getInt("num_added", 0));
         assertEquals("Goal added", ShadowToast.getTextOfLatestToast());
 
