@@ -364,15 +364,16 @@ public class Activity_Login extends Activity
 				catch (JSONException e)
 				{
 					Log.e("log_tag", "Error parsing data " + e.toString());
+					userid = null;
 				}
 
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				userid = null;
 			}
-			// userid is a field, not a local, so when the request or parsing throws, the value
-			// left by an earlier attempt is returned unchanged.
+			// When the request or parsing throws, userid is null.
 			return userid;
 		}
 
@@ -381,9 +382,15 @@ public class Activity_Login extends Activity
 		{
 			signin_progressbar.setVisibility(View.GONE);
 			btn_login.setVisibility(View.VISIBLE);
-			// An empty result means the login failed, either because the server did not answer
-			// with success 1 or because the request or parsing threw.
-			if (result == "" && result.equals(""))
+			// A null result means the request or parsing threw; an empty one means the server did
+			// not answer with success 1.
+			if (result == null)
+			{
+				Toast.makeText(getApplicationContext(),
+						"Something went wrong. Maybe bad network reception?", Toast.LENGTH_SHORT)
+						.show();
+			}
+			else if (result == "" && result.equals(""))
 			{
 				Toast.makeText(getApplicationContext(),
 						"Email or password is wrong", Toast.LENGTH_SHORT)

@@ -482,6 +482,7 @@ public class FragmentMainFollow extends Fragment  {
 	 public class Follow_Async extends AsyncTask < String, Void, List<String>> {
 		 		private final Button button;
 		        private final ProgressBar pb;
+		        private final List<String> LIST = new ArrayList<String>();
 
 		            public Follow_Async(Button button, ProgressBar pb) {
 		            	
@@ -515,7 +516,7 @@ public class FragmentMainFollow extends Fragment  {
 	   			try {
 	   				
 	   				int success = json.getInt("success");
-	   			    
+	   				LIST.add(String.valueOf(success));
 	   				
 	   			} catch (JSONException e) {
 	   				Log.e("log_tag", "Error parsing data "+e.toString());
@@ -530,6 +531,13 @@ public class FragmentMainFollow extends Fragment  {
 		        
 		        @Override
 		        protected void onPostExecute(List<String> result){
+		        	
+		        	if (result.size() < 3 || !result.get(2).equals("1")) {
+		        		button.setVisibility(View.VISIBLE);
+		        		pb.setVisibility(View.GONE);
+		        		Toast.makeText(ctx, "Something went wrong. Maybe bad network reception?", Toast.LENGTH_SHORT).show();
+		        		return;
+		        	}
 		        	
 		        	Integer pos = Integer.valueOf(result.get(1));
 		        	
@@ -580,6 +588,7 @@ public class FragmentMainFollow extends Fragment  {
 	 public class Unfollow_Async extends AsyncTask < String, Void, List<String>> {
 	 		private final Button button;
 	        private final ProgressBar pb;
+	        private final List<String> LIST = new ArrayList<String>();
 	
 	            public Unfollow_Async(Button button, ProgressBar pb) {
 	            	
@@ -616,7 +625,7 @@ public class FragmentMainFollow extends Fragment  {
    			try {
    				
    				int success = json.getInt("success");
-   			    
+   				LIST.add(String.valueOf(success));
    				
    			} catch (JSONException e) {
    			}
@@ -629,6 +638,13 @@ public class FragmentMainFollow extends Fragment  {
 	        @Override
 	        protected void onPostExecute(List<String> result){
 	
+	        	if (result.size() < 3 || !result.get(2).equals("1")) {
+	        		button.setVisibility(View.VISIBLE);
+	        		pb.setVisibility(View.GONE);
+	        		Toast.makeText(ctx, "Something went wrong. Maybe bad network reception?", Toast.LENGTH_SHORT).show();
+	        		return;
+	        	}
+	        	
 	        	button.setBackgroundResource(R.drawable.btn_follow);
 	    		button.setText("Follow");
 	    		button.setTextColor(Color.parseColor("#FFFFFF"));
@@ -731,7 +747,9 @@ public class FragmentMainFollow extends Fragment  {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                
+                loadingMore = false;
+                loading_ll.setVisibility(View.GONE);
+                Toast.makeText(ctx, "Something went wrong. Maybe bad network reception?", Toast.LENGTH_SHORT).show();
             }
                    
         }

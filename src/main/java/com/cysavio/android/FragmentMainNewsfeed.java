@@ -255,7 +255,7 @@ public class FragmentMainNewsfeed extends Fragment {
                                 .setPreviewImageUrl(previewImageUrl)
                                 .build();
 
-                        AppInviteDialog.show(getActivity(), content);
+                        appInviteDialog.show(content);
 
                         if (mTracker != null) {
                             mTracker.send(new HitBuilders.EventBuilder()
@@ -429,6 +429,9 @@ public class FragmentMainNewsfeed extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i("VOLLEY_ERROR", error.toString());
+                loadingMore=false;
+                users_loading_layout.setVisibility(View.GONE);
+                Toast.makeText(ctx, "Something went wrong. Maybe bad network reception?", Toast.LENGTH_SHORT).show();
             }
         }) {
 

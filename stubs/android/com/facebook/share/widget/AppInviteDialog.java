@@ -24,4 +24,7 @@ public class AppInviteDialog {
 
     public static void show(Activity activity, AppInviteContent content) {
     }
+
+    public void show(AppInviteContent content) {
+    }
 }
