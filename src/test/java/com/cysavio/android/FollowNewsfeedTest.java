@@ -19,6 +19,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
+
+import stubserver.StubServer;
+
 public class FollowNewsfeedTest extends AppTest {
     static final String SERVER = "http://www.goals.example/BucketList/";
 
@@ -64,6 +68,52 @@ public class FollowNewsfeedTest extends AppTest {
         assertEquals(3, following());
         assertEquals(3, new JSONObject(post(SERVER + "progress.php", "userid=1")).getInt("following"));
         waitFor(() -> feed.getAdapter().getCount() > 1 && text(row(feed, 0), R.id.tv_text2).equals("Anna Berg"));
+    }
+
+    static final String FAILED = "Something went wrong. Maybe bad network reception?";
+
+    @Test
+    public void followTabTakesTwoQuickFollowsAndUndoesNothingThatFailed() {
+        MainActivity m = main("1");
+        ListView lv = list(m.getPage(1));
+        waitFor(() -> following() == 3);
+        final Button david = (Button) row(lv, 3).findViewById(R.id.btn_follow);
+        final Button felix = (Button) row(lv, 5).findViewById(R.id.btn_follow);
+        david.performClick();
+        felix.performClick();
+        waitFor(() -> david.getText().toString().equals("Unfollow") && felix.getText().toString().equals("Unfollow"));
+        assertTrue(ShadowToast.showedToast("You are now following Felix Garcia"));
+        assertEquals("Unfollow", text(row(lv, 5), R.id.btn_follow));
+        assertEquals(5, following());
+
+        StubServer.answer("unfollow.php", 200, "{\"success\":0}");
+        StubServer.answer("follow.php", 500, "");
+        final Button grace = (Button) row(lv, 6).findViewById(R.id.btn_follow);
+        david.performClick();
+        grace.performClick();
+        waitFor(() -> david.getVisibility() == View.VISIBLE && grace.getVisibility() == View.VISIBLE);
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+        assertEquals("Unfollow", david.getText().toString());
+        assertEquals("Follow", grace.getText().toString());
+        assertEquals("Unfollow", text(row(lv, 3), R.id.btn_follow));
+        assertEquals(5, following());
+    }
+
+    @Test
+    public void failedPagesAreToldAndLaterPagesStillLoad() throws Exception {
+        StubServer.answer("list_all_users3.php", 500, "");
+        MainActivity m = main("1");
+        final View follow = m.getPage(1).getView();
+        waitFor(() -> follow.findViewById(R.id.users_loading_layout).getVisibility() == View.GONE);
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast());
+
+        ListView feed = list(m.getPage(2));
+        int toasts = ShadowToast.shownToastCount();
+        StubServer.answer("newsfeed.php", 500, "");
+        feed.setSelection(feed.getAdapter().getCount() - 1);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        StubServer.start(Paths.get("stubs/seed.txt"));
+        readsTheWholeFeed(feed);
     }
 
     @Test
