@@ -260,7 +260,10 @@ public class Buckets extends Activity {
              }, new Response.ErrorListener() { 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                   
+                    	Toast.makeText(Buckets.this, "Cannot retrieve goals at this time. Please try again later", Toast.LENGTH_SHORT).show();
+                    	loadingMore=false;
+                    	pb.setVisibility(View.GONE);
+                    	loading_ll.setVisibility(View.GONE);
                     }
             }) 
           

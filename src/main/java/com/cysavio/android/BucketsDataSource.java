@@ -100,6 +100,7 @@ public class BucketsDataSource {
 				mCursor.moveToFirst();
 				id = mCursor.getInt(mCursor.getColumnIndex("_id"));
 			}
+			mCursor.close();
 
 			System.out.println("Max bucket id: " + id);
 
@@ -124,6 +125,7 @@ public class BucketsDataSource {
 				mCursor.moveToFirst();
 				id = mCursor.getInt(mCursor.getColumnIndex("bucket_max_ext_id"));
 			}
+			mCursor.close();
 
 			System.out.println("Max bucket id: " + id);
 

@@ -210,6 +210,7 @@ public class Buckets_MyBuckets extends Activity{
 			arr_buckets_didiaddit.clear();
 			arr_buckets_didilikeit.clear();
 			arr_buckets_didicompleteit.clear();
+			if(myadapter != null) myadapter.notifyDataSetChanged();
 		}
 			
 		StringRequest postReq = new StringRequest(Request.Method.POST,
@@ -283,6 +284,9 @@ public class Buckets_MyBuckets extends Activity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(Buckets_MyBuckets.this, "Cannot retrieve goals at this time. Please try again later", Toast.LENGTH_SHORT).show();
+						loadingMore = false;
+						pb.setVisibility(View.GONE);
+						loading_ll.setVisibility(View.GONE);
 					}
 				}) {
 			@Override

@@ -29,6 +29,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.StubServer;
+
 /** My bucket list (drawer), another user's goals (Buckets) and who holds a goal (BucketUsers). */
 public class GoalListsTest extends AppTest {
 
@@ -62,6 +64,11 @@ public class GoalListsTest extends AppTest {
     static void scrollToEnd(ListView lv, int rowCount) {
         lv.setSelection(lv.getCount() - 1);
         waitFor(() -> rows(lv) == rowCount);
+    }
+
+    /** Lets the stub answer that path from its data again, after StubServer.answer. */
+    static void lift(String name) {
+        ((java.util.Map<?, ?>) System.getProperties().get("stubserver.answers")).remove(name);
     }
 
     @Test
@@ -110,6 +117,22 @@ public class GoalListsTest extends AppTest {
     }
 
     @Test
+    public void myBucketListLoadsAgainAfterFailedRequests() {
+        StubServer.answer("load_buckets_user_category.php", 500, "");
+        Buckets_MyBuckets b = fromDrawer("1", "My bucket list", Buckets_MyBuckets.class);
+        waitForAnswers();
+        assertEquals(View.GONE, b.findViewById(R.id.buckets_loading_layout).getVisibility());
+        lift("load_buckets_user_category.php");
+        pickCategory(b, R.id.ll_cat_all);
+        ListView lv = goals(b, 19);
+        StubServer.answer("load_buckets_user_category.php", 500, "");
+        pickCategory(b, R.id.ll_cat_adv);
+        waitForAnswers();
+        lift("load_buckets_user_category.php");
+        scrollToEnd(lv, 3);
+    }
+
+    @Test
     public void anotherUsersGoalsShowCountsAndFlagsAndOpenTheGoal() {
         YourProfileActivity y = PeopleTest.yourProfile("Ben Carter", 3);
         y.findViewById(R.id.tv_yourprofile_goals).performClick();
@@ -132,11 +155,20 @@ public class GoalListsTest extends AppTest {
     }
 
     @Test
-    public void anotherUsersGoalsPageWithoutGapsAndTheEmptyListNamesTheUser() {
+    public void anotherUsersGoalsPageWithoutGapsAfterFailuresAndTheEmptyListNamesTheUser() {
         signIn("1");
         addAllGoals("2");
         Intent ben = new Intent(RuntimeEnvironment.getApplication(), Buckets.class).putExtra("id", "2").putExtra("name", "Ben");
+        StubServer.answer("load_buckets_user.php", 500, "");
+        Buckets failed = launch(Buckets.class, ben);
+        waitForAnswers();
+        assertEquals(View.GONE, failed.findViewById(R.id.buckets_loading_layout).getVisibility());
+        lift("load_buckets_user.php");
         ListView lv = goals(launch(Buckets.class, ben), 40);
+        StubServer.answer("load_buckets_user.php", 500, "");
+        lv.setSelection(lv.getCount() - 1);
+        waitForAnswers();
+        lift("load_buckets_user.php");
         scrollToEnd(lv, 48);
         assertEquals(48, new java.util.HashSet<>(names(lv)).size());
 
