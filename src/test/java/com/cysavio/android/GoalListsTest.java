@@ -129,6 +129,7 @@ public class GoalListsTest extends AppTest {
         pickCategory(b, R.id.ll_cat_adv);
         waitForAnswers();
         lift("load_buckets_user_category.php");
+        lv.scrollListBy(lv.getHeight());
         scrollToEnd(lv, 3);
     }
 
