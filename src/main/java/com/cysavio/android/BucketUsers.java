@@ -402,6 +402,11 @@ public class BucketUsers extends Activity {
 			}, new Response.ErrorListener() {
 			    @Override
 			    public void onErrorResponse(VolleyError error) {
+			    	loadingMore = false;
+			    	pb.setVisibility(View.GONE);
+			    	loading_ll.setVisibility(View.GONE);
+			    	actionBar.show();
+			    	Toast.makeText(BucketUsers.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 			    }
 			}
 			) {
@@ -700,6 +705,9 @@ public class BucketUsers extends Activity {
 		
 		private final Button button;
 		private final ProgressBar pb;
+		// this task's own list: a click on another row clears the activity's LIST
+		private final List<String> LIST = new ArrayList<String>();
+		private boolean done = false;
 
 		 
 	    public Follow_Async(Button button, ProgressBar pb)
@@ -710,6 +718,12 @@ public class BucketUsers extends Activity {
 	    
 
 	    protected void onPostExecute(final List<String> result) {
+	    	if (!done) {
+	    		button.setVisibility(View.VISIBLE);
+	    		pb.setVisibility(View.GONE);
+	    		Toast.makeText(BucketUsers.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 
 	    	Integer pos = Integer.valueOf(result.get(1));
 	    	
@@ -781,7 +795,7 @@ public class BucketUsers extends Activity {
 
 				try {
 					
-					json.getInt("success");
+					done = json.getInt("success") == 1;
 					
 				} catch (JSONException e) {}
 	            
@@ -799,6 +813,9 @@ public class BucketUsers extends Activity {
 		
 		private final Button button;
 		private final ProgressBar pb;
+		// this task's own list: a click on another row clears the activity's LIST
+		private final List<String> LIST = new ArrayList<String>();
+		private boolean done = false;
 
 	 
 	    public Unfollow_Async(Button button, ProgressBar pb)
@@ -809,6 +826,12 @@ public class BucketUsers extends Activity {
 	    
 
 	    protected void onPostExecute(List<String> result) {
+	    	if (!done) {
+	    		button.setVisibility(View.VISIBLE);
+	    		pb.setVisibility(View.GONE);
+	    		Toast.makeText(BucketUsers.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	button.setBackgroundResource(R.drawable.btn_follow);
 	    	button.setText("Follow");
 	    	button.setTextColor(Color.parseColor("#FFFFFF"));
@@ -864,7 +887,7 @@ public class BucketUsers extends Activity {
 
 				try {
 					
-					json.getInt("success");
+					done = json.getInt("success") == 1;
 					
 				} catch (JSONException e) {}
 	            

@@ -463,6 +463,10 @@ public class Followers extends Activity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						loadingMore = false;
+						pb.setVisibility(View.GONE);
+						loading_ll.setVisibility(View.GONE);
+						Toast.makeText(Followers.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 					}
 				}) {
 
@@ -944,6 +948,9 @@ public class Followers extends Activity {
 	public class Follow_Async extends AsyncTask<String, Void, List<String>> {
 		private final Button button;
 		private final ProgressBar pb;
+		// this task's own list: a click on another row clears the activity's LIST
+		private final List<String> LIST = new ArrayList<String>();
+		private boolean done = false;
 
 		
 	    public Follow_Async(Button button, ProgressBar pb) {
@@ -953,6 +960,12 @@ public class Followers extends Activity {
 
 	    @Override
 	    protected void onPostExecute(List<String> result) {
+	    	if (!done) {
+	    		button.setVisibility(View.VISIBLE);
+	    		pb.setVisibility(View.GONE);
+	    		Toast.makeText(Followers.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	Integer pos = Integer.valueOf(result.get(1));
 			button.setBackgroundResource(R.drawable.btn_followed);
 			button.setText("Unfollow");
@@ -1036,6 +1049,7 @@ public class Followers extends Activity {
 	    			
 	    			try {
 	    				int success = json.getInt("success");
+	    				done = success == 1;
 	    			}catch (JSONException e){
 	    				
 	    			}
@@ -1057,6 +1071,9 @@ public class Followers extends Activity {
 
 		private final Button button;
 		private final ProgressBar pb;
+		// this task's own list: a click on another row clears the activity's LIST
+		private final List<String> LIST = new ArrayList<String>();
+		private boolean done = false;
 
 		
 	    public Unfollow_Async(Button button, ProgressBar pb) {
@@ -1065,7 +1082,12 @@ public class Followers extends Activity {
 	    }
 
 	    protected void onPostExecute(List<String> result) {
-	    	
+	    	if (!done) {
+	    		button.setVisibility(View.VISIBLE);
+	    		pb.setVisibility(View.GONE);
+	    		Toast.makeText(Followers.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+	    		return;
+	    	}
 	    	
 	    	button.setBackgroundResource(R.drawable.btn_follow);
 	    	button.setText("Follow");
@@ -1129,6 +1151,7 @@ public class Followers extends Activity {
     			
     			try {
     				int success = json.getInt("success");
+    				done = success == 1;
     				if (success != 1) {
     					Log.d("UNFOLLOW","fail");
     				}

@@ -341,7 +341,10 @@ public class Following extends Activity {
 			            @Override
 			            public void onErrorResponse(VolleyError error) 
 			            {
-			                
+			                loadingMore = false;
+			                pb.setVisibility(View.GONE);
+			                loading_ll.setVisibility(View.GONE);
+			                Toast.makeText(Following.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 			            }
 			    }) {
 
@@ -743,6 +746,9 @@ public class Following extends Activity {
 	public class Follow_Async extends AsyncTask<String, Void, List<String>> {
 		private final Button button;
 		private final ProgressBar pb;
+		// this task's own list: a click on another row clears the activity's LIST
+		private final List<String> LIST = new ArrayList<String>();
+		private boolean done = false;
 		
 		public Follow_Async(Button button, ProgressBar pb) 
 		{
@@ -752,6 +758,12 @@ public class Following extends Activity {
 		
 		protected void onPostExecute(List<String> result) 
 		{
+			if (!done) {
+				button.setVisibility(View.VISIBLE);
+				pb.setVisibility(View.GONE);
+				Toast.makeText(Following.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			String name = result.get(0);
 			Integer pos = Integer.valueOf(result.get(1));
 			
@@ -813,7 +825,7 @@ public class Following extends Activity {
 				LIST.add(String.valueOf(params[2]));
 
 				try{
-					json.getInt("success");
+					done = json.getInt("success") == 1;
 				}catch(JSONException e){
 					
 				}
@@ -828,6 +840,9 @@ public class Following extends Activity {
 	public class Unfollow_Async extends AsyncTask<String, Void, List<String>> {
 		private final Button button;
 		private final ProgressBar pb;
+		// this task's own list: a click on another row clears the activity's LIST
+		private final List<String> LIST = new ArrayList<String>();
+		private boolean done = false;
 		public Unfollow_Async(Button button, ProgressBar pb) 
 		{
 			this.button = button;
@@ -835,7 +850,12 @@ public class Following extends Activity {
 		}
 		
 		protected void onPostExecute(List<String> result) {
-			
+			if (!done) {
+				button.setVisibility(View.VISIBLE);
+				pb.setVisibility(View.GONE);
+				Toast.makeText(Following.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			button.setBackgroundResource(R.drawable.btn_follow);
 			button.setText("Follow");
 			button.setTextColor(Color.parseColor("#FFFFFF"));
@@ -882,7 +902,7 @@ public class Following extends Activity {
 				LIST.add(String.valueOf(params[1]));
 
 				try{
-					json.getInt("success");
+					done = json.getInt("success") == 1;
 				}catch(JSONException e){
 					
 				}

@@ -1,6 +1,9 @@
 package com.cysavio.android;
 
 import static com.cysavio.android.PeopleTest.SERVER;
+import static com.cysavio.android.PeopleTest.clickFollow;
+import static com.cysavio.android.PeopleTest.done;
+import static com.cysavio.android.PeopleTest.followButton;
 import static com.cysavio.android.PeopleTest.list;
 import static com.cysavio.android.PeopleTest.row;
 import static com.cysavio.android.PeopleTest.rows;
@@ -28,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import stubserver.StubServer;
 
 /** My bucket list (drawer), another user's goals (Buckets) and who holds a goal (BucketUsers). */
 public class GoalListsTest extends AppTest {
@@ -182,6 +187,28 @@ public class GoalListsTest extends AppTest {
         BucketUsers done = next(BucketUsers.class);
         waitFor(() -> done.findViewById(R.id.bucketusers_noone_layout).getVisibility() == View.VISIBLE);
         assertEquals("This goal has not been completed by anyone. Be the first to complete it!", text(done, R.id.tv_noone));
+    }
+
+    @Test
+    public void bucketUsersFollowFromTwoRowsAtOnceAndShowFailedRequestsAsFailed() {
+        main("1");
+        Intent goal = new Intent(RuntimeEnvironment.getApplication(), BucketUsers.class).putExtra("bucketid", "6");
+        ListView lv = list(launch(BucketUsers.class, new Intent(goal).putExtra("list", "added")), 3);
+        Button david = clickFollow(lv, "David Evans"), felix = clickFollow(lv, "Felix Garcia");
+        done(david);
+        done(felix);
+        assertEquals("Unfollow", followButton(lv, "Felix Garcia"));
+        assertEquals("You are now following Felix Garcia", ShadowToast.getTextOfLatestToast());
+        done(clickFollow(lv, "David Evans"));
+
+        StubServer.answer("follow.php", 200, "{\"success\":0}");
+        StubServer.answer("unfollow.php", 500, "");
+        assertEquals("Follow", done(clickFollow(lv, "David Evans")));
+        assertEquals("Unfollow", done(clickFollow(lv, "Felix Garcia")));
+        StubServer.answer("list_users_who_liked_the_bucket2.php", 500, "");
+        BucketUsers liked = launch(BucketUsers.class, new Intent(goal).putExtra("list", "liked"));
+        waitForAnswers();
+        assertEquals(View.GONE, liked.findViewById(R.id.users_loading_layout).getVisibility());
     }
 
     @Test

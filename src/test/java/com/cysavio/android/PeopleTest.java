@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Profiles (own and other), Followers, Following and BucketUsers, from the drawer's profile row. */
 public class PeopleTest extends AppTest {
     static final String SERVER = "http://www.goals.example/BucketList/";
@@ -62,6 +64,23 @@ public class PeopleTest extends AppTest {
         YourProfileActivity y = next(YourProfileActivity.class);
         waitFor(() -> text(y, R.id.tv_yourprofile_name).length() > 0 && text(y, R.id.tv_yourprofile_followers).length() > 0);
         return y;
+    }
+
+    /** Clicks the follow button of that row (its request runs on); done(button) waits for the request's end. */
+    static Button clickFollow(ListView lv, String name) {
+        Button b = (Button) row(lv, R.id.tv_name_follow, name).findViewById(R.id.btn_follow);
+        b.performClick();
+        return b;
+    }
+
+    static String done(Button b) {
+        waitFor(() -> b.getVisibility() == View.VISIBLE);
+        return b.getText().toString();
+    }
+
+    /** The follow button's text of that row as the list shows it now. */
+    static String followButton(ListView lv, String name) {
+        return ((Button) row(lv, R.id.tv_name_follow, name).findViewById(R.id.btn_follow)).getText().toString();
     }
 
     static String progress(String userId) {
@@ -162,6 +181,40 @@ public class PeopleTest extends AppTest {
         i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void followingAndFollowersFollowFromTwoRowsAtOnceAndShowFailedRequestsAsFailed() {
+        ProfileActivity p = myProfile("1");
+        p.findViewById(R.id.tv_profile_following).performClick();
+        ListView following = list(next(Following.class), 3);
+        // Two rows at once: each request sets its own row
+        Button ben = clickFollow(following, "Ben Carter"), chloe = clickFollow(following, "Chloe Dubois");
+        done(ben);
+        done(chloe);
+        assertEquals("Follow", followButton(following, "Chloe Dubois"));
+
+        // A rejected follow or a failed unfollow changes nothing and says so
+        StubServer.answer("follow.php", 200, "{\"success\":0}");
+        StubServer.answer("unfollow.php", 500, "");
+        assertEquals("Follow", done(clickFollow(following, "Ben Carter")));
+        assertEquals("Unfollow", done(clickFollow(following, "Emma Fischer")));
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        p.findViewById(R.id.tv_profile_followers).performClick();
+        ListView followers = list(next(Followers.class), 4);
+        assertEquals("Follow", done(clickFollow(followers, "Felix Garcia")));
+        assertEquals("Unfollow", done(clickFollow(followers, "Emma Fischer")));
+
+        // Lists that cannot load take their spinner away
+        StubServer.answer("get_following4.php", 500, "");
+        StubServer.answer("get_followers4.php", 500, "");
+        p.findViewById(R.id.tv_profile_following).performClick();
+        Following g = next(Following.class);
+        p.findViewById(R.id.tv_profile_followers).performClick();
+        Followers f = next(Followers.class);
+        waitForAnswers();
+        assertEquals(View.GONE, g.findViewById(R.id.ac_following_loading_layout).getVisibility());
+        assertEquals(View.GONE, f.findViewById(R.id.ac_followers_loading_layout).getVisibility());
     }
 
     @Test
