@@ -3,7 +3,6 @@ package com.cysavio.android;
 import static com.cysavio.android.PeopleTest.SERVER;
 import static com.cysavio.android.PeopleTest.clickFollow;
 import static com.cysavio.android.PeopleTest.done;
-import static com.cysavio.android.PeopleTest.followButton;
 import static com.cysavio.android.PeopleTest.list;
 import static com.cysavio.android.PeopleTest.row;
 import static com.cysavio.android.PeopleTest.rows;
@@ -190,17 +189,11 @@ public class GoalListsTest extends AppTest {
     }
 
     @Test
-    public void bucketUsersFollowFromTwoRowsAtOnceAndShowFailedRequestsAsFailed() {
+    public void bucketUsersShowAFailedFollowUnfollowOrLoadAsFailed() {
         main("1");
         Intent goal = new Intent(RuntimeEnvironment.getApplication(), BucketUsers.class).putExtra("bucketid", "6");
         ListView lv = list(launch(BucketUsers.class, new Intent(goal).putExtra("list", "added")), 3);
-        Button david = clickFollow(lv, "David Evans"), felix = clickFollow(lv, "Felix Garcia");
-        done(david);
-        done(felix);
-        assertEquals("Unfollow", followButton(lv, "Felix Garcia"));
-        assertEquals("You are now following Felix Garcia", ShadowToast.getTextOfLatestToast());
-        done(clickFollow(lv, "David Evans"));
-
+        done(clickFollow(lv, "Felix Garcia"));
         StubServer.answer("follow.php", 200, "{\"success\":0}");
         StubServer.answer("unfollow.php", 500, "");
         assertEquals("Follow", done(clickFollow(lv, "David Evans")));

@@ -66,9 +66,14 @@ public class PeopleTest extends AppTest {
         return y;
     }
 
+    /** The follow button of that row as the list shows it now. */
+    static Button followButton(ListView lv, String name) {
+        return (Button) row(lv, R.id.tv_name_follow, name).findViewById(R.id.btn_follow);
+    }
+
     /** Clicks the follow button of that row (its request runs on); done(button) waits for the request's end. */
     static Button clickFollow(ListView lv, String name) {
-        Button b = (Button) row(lv, R.id.tv_name_follow, name).findViewById(R.id.btn_follow);
+        Button b = followButton(lv, name);
         b.performClick();
         return b;
     }
@@ -76,11 +81,6 @@ public class PeopleTest extends AppTest {
     static String done(Button b) {
         waitFor(() -> b.getVisibility() == View.VISIBLE);
         return b.getText().toString();
-    }
-
-    /** The follow button's text of that row as the list shows it now. */
-    static String followButton(ListView lv, String name) {
-        return ((Button) row(lv, R.id.tv_name_follow, name).findViewById(R.id.btn_follow)).getText().toString();
     }
 
     static String progress(String userId) {
@@ -189,10 +189,12 @@ public class PeopleTest extends AppTest {
         p.findViewById(R.id.tv_profile_following).performClick();
         ListView following = list(next(Following.class), 3);
         // Two rows at once: each request sets its own row
-        Button ben = clickFollow(following, "Ben Carter"), chloe = clickFollow(following, "Chloe Dubois");
+        Button ben = followButton(following, "Ben Carter"), chloe = followButton(following, "Chloe Dubois");
+        ben.performClick();
+        chloe.performClick();
         done(ben);
         done(chloe);
-        assertEquals("Follow", followButton(following, "Chloe Dubois"));
+        assertEquals("Follow", followButton(following, "Chloe Dubois").getText().toString());
 
         // A rejected follow or a failed unfollow changes nothing and says so
         StubServer.answer("follow.php", 200, "{\"success\":0}");
