@@ -1,6 +1,8 @@
 package com.cysavio.android;
 
 import static com.cysavio.android.PeopleTest.SERVER;
+import static com.cysavio.android.PeopleTest.clickFollow;
+import static com.cysavio.android.PeopleTest.done;
 import static com.cysavio.android.PeopleTest.list;
 import static com.cysavio.android.PeopleTest.row;
 import static com.cysavio.android.PeopleTest.rows;
@@ -215,6 +217,22 @@ public class GoalListsTest extends AppTest {
         BucketUsers done = next(BucketUsers.class);
         waitFor(() -> done.findViewById(R.id.bucketusers_noone_layout).getVisibility() == View.VISIBLE);
         assertEquals("This goal has not been completed by anyone. Be the first to complete it!", text(done, R.id.tv_noone));
+    }
+
+    @Test
+    public void bucketUsersShowAFailedFollowUnfollowOrLoadAsFailed() {
+        main("1");
+        Intent goal = new Intent(RuntimeEnvironment.getApplication(), BucketUsers.class).putExtra("bucketid", "6");
+        ListView lv = list(launch(BucketUsers.class, new Intent(goal).putExtra("list", "added")), 3);
+        done(clickFollow(lv, "Felix Garcia"));
+        StubServer.answer("follow.php", 200, "{\"success\":0}");
+        StubServer.answer("unfollow.php", 500, "");
+        assertEquals("Follow", done(clickFollow(lv, "David Evans")));
+        assertEquals("Unfollow", done(clickFollow(lv, "Felix Garcia")));
+        StubServer.answer("list_users_who_liked_the_bucket2.php", 500, "");
+        BucketUsers liked = launch(BucketUsers.class, new Intent(goal).putExtra("list", "liked"));
+        waitForAnswers();
+        assertEquals(View.GONE, liked.findViewById(R.id.users_loading_layout).getVisibility());
     }
 
     @Test
