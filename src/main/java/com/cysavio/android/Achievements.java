@@ -394,6 +394,7 @@ public class Achievements extends Activity {
                             Toast.makeText(getApplicationContext(),
                                     "Error: " + e.getMessage(),
                                     Toast.LENGTH_LONG).show();
+                            ll_loading.setVisibility(View.GONE);
                         }
 
                     }
@@ -403,6 +404,7 @@ public class Achievements extends Activity {
                     public void onErrorResponse(VolleyError error) {
                     	Toast.makeText(getApplicationContext(),
                                 "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+                    	ll_loading.setVisibility(View.GONE);
                     }
                 }){
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -381,6 +382,8 @@ public class ProgressActivity extends Activity {
 				
 				if (percent >= 100) { obtainBadgeTv.setText("Congrats, you've been Yolified!\nCollect the other badges!"); } 
 
+			} else {
+				Toast.makeText(ProgressActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 			}
 
 			progress_loading_layout.setVisibility(View.GONE);
@@ -389,7 +392,7 @@ public class ProgressActivity extends Activity {
 			// Slide views in
 			YoYo.with(Techniques.FadeIn).duration(500).playOn(progress_llMain);
 			
-			progress_obtainbadge_layout.setVisibility(View.VISIBLE);
+			progress_obtainbadge_layout.setVisibility(result.size() > 0 ? View.VISIBLE : View.GONE);
 			YoYo.with(Techniques.SlideInUp).duration(1000).playOn(progress_obtainbadge_layout);
 		}
 

@@ -758,6 +758,7 @@ public class SearchActivity2 extends Activity{
 
 		private final Button button; 
 		private final ProgressBar pb;
+		private final List<String> LIST = new ArrayList<String>();
 
 		public Follow_Async(Button button,ProgressBar pb) {
 			this.button = button;
@@ -863,6 +864,7 @@ public class SearchActivity2 extends Activity{
 	
 		private final Button button; 
 		private final ProgressBar pb; 
+		private final List<String> LIST = new ArrayList<String>();
 	
 		public Unfollow_Async(Button button,ProgressBar pb) {
 			this.button = button;
@@ -1201,11 +1203,56 @@ public class SearchActivity2 extends Activity{
 
 	}
 	
-	private class SearchGoalAsyncTask extends AsyncTask<String, Void,ArrayList<String>> {
+	private class SearchGoalAsyncTask extends AsyncTask<String, Void,String> {
 
 		@Override
-		protected void onPostExecute(ArrayList<String> result)
+		protected void onPostExecute(String result)
 		{
+			if (result == null){
+				Toast.makeText(SearchActivity2.this, "Something went wrong. Maybe bad network reception?", Toast.LENGTH_SHORT).show();
+				search_pb_layout.setVisibility(LinearLayout.GONE);
+				return;
+			}
+
+			array_goals_name.clear();
+			array_goals_num_added.clear();
+			array_goals_num_completed.clear();
+			array_goals_num_liked.clear();
+			array_goals_didiaddit.clear();
+			array_goals_didicompleteit.clear();
+			array_goals_id.clear();
+			try
+			{
+				//if result exists
+				if (result!=null){
+				//instantiate our json array from the response from php page			
+				jArray = new JSONArray(result);
+
+				//loop through our json 
+				for (int i = 0; i < jArray.length(); i++)
+				{
+					JSONArray innerJsonArray = jArray.getJSONArray(i);
+
+					for(int j = 0; j < innerJsonArray.length(); j++) {
+						JSONObject jsonObject = innerJsonArray.getJSONObject(j);
+
+						array_goals_name.add(jsonObject.getString("BUCKET_NAME"));
+						array_goals_num_added.add(jsonObject.getString("NUM_ADDED"));
+						array_goals_num_completed.add(jsonObject.getString("DONE"));
+						array_goals_num_liked.add(jsonObject.getString("NUM_LIKED"));
+						array_goals_didiaddit.add(jsonObject.getString("DID_I_ADD_IT"));
+						array_goals_didicompleteit.add(jsonObject.getString("DID_I_COMPLETE_IT"));
+						array_goals_id.add(jsonObject.getString("ID"));
+						
+					}
+				}
+				}
+
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
 
 				if (array_goals_name.size()>0){
 
@@ -1233,7 +1280,7 @@ public class SearchActivity2 extends Activity{
 		}
 
 		@Override
-		protected ArrayList<String> doInBackground(String... params)
+		protected String doInBackground(String... params)
 		{
 			// http post
 			try
@@ -1245,21 +1292,22 @@ public class SearchActivity2 extends Activity{
 				nameValuePairs.add(new BasicNameValuePair("userid",session_userid));
 				//php vars
 				
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				HttpResponse response = httpclient.execute(httppost);
+				if (response.getStatusLine().getStatusCode() != 200) return null;
 				HttpEntity entity = response.getEntity();
 				is = entity.getContent();
 
 			}
 			catch (Exception e)
 			{
-
+				return null;
 			}
 
 			// read the string
 			try
 			{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
 				while ((line = reader.readLine()) != null)
@@ -1272,50 +1320,10 @@ public class SearchActivity2 extends Activity{
 			}
 			catch (Exception e)
 			{
+				return null;
 			}
 			
-			array_goals_name.clear();
-			array_goals_num_added.clear();
-			array_goals_num_completed.clear();
-			array_goals_num_liked.clear();
-			array_goals_didiaddit.clear();
-			array_goals_didicompleteit.clear();
-			array_goals_id.clear();
-			try
-			{
-				//if result exists
-				if (Bresult!=null){
-				//instantiate our json array from the response from php page			
-				jArray = new JSONArray(Bresult);
-
-				//loop through our json 
-				for (int i = 0; i < jArray.length(); i++)
-				{
-					JSONArray innerJsonArray = jArray.getJSONArray(i);
-
-					for(int j = 0; j < innerJsonArray.length(); j++) {
-						JSONObject jsonObject = innerJsonArray.getJSONObject(j);
-
-						array_goals_name.add(jsonObject.getString("BUCKET_NAME"));
-						array_goals_num_added.add(jsonObject.getString("NUM_ADDED"));
-						array_goals_num_completed.add(jsonObject.getString("DONE"));
-						array_goals_num_liked.add(jsonObject.getString("NUM_LIKED"));
-						array_goals_didiaddit.add(jsonObject.getString("DID_I_ADD_IT"));
-						array_goals_didicompleteit.add(jsonObject.getString("DID_I_COMPLETE_IT"));
-						array_goals_id.add(jsonObject.getString("ID"));
-						
-					}
-				}
-				}
-
-			}
-			catch (JSONException e)
-			{
-				e.printStackTrace();
-			}
-			
-
-			return null;
+			return Bresult;
 		}
 	}
 	
@@ -1377,6 +1385,7 @@ public class SearchActivity2 extends Activity{
 	
 	
 	public class CheckIfBucketStillExists extends AsyncTask<String, Void,List<String>> {
+		private final List<String> LISTCHECKIFBUCKETEXISTS = new ArrayList<String>();
 		
 		@Override
 		protected void onPostExecute(List <String> resultt)

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Issue 4: the drawer's Popular, Search, Progress and Achievements screens. */
 public class DrawerScreensTest extends AppTest {
 
@@ -166,6 +168,36 @@ public class DrawerScreensTest extends AppTest {
         Intent i = shadowOf(s).getNextStartedActivity();
         assertEquals(YourProfileActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("6", i.getStringExtra("userid"));
+    }
+
+    @Test
+    public void searchGoalsReadsUtf8AndReportsAFailedSearch() {
+        SearchActivity2 s = fromDrawer("1", "Search", SearchActivity2.class);
+        String name = "See \u0391\u03b8\u03ae\u03bd\u03b1 and \u4eac\u90fd";
+        StubServer.answer("search_goal.php", 200, "[[{\"ID\":\"2\",\"BUCKET_NAME\":\"" + name + "\",\"NUM_ADDED\":\"3\","
+                + "\"DONE\":\"1\",\"NUM_LIKED\":\"2\",\"DID_I_ADD_IT\":\"0\",\"DID_I_COMPLETE_IT\":\"0\"}]]");
+        s.searchView.setQuery("see", true);
+        waitFor(() -> s.listView.getAdapter() == s.searchAdapter && s.listView.getCount() == 1);
+        assertEquals(name, text(s.searchAdapter.getView(0, null, s.listView), R.id.search_listitem_title));
+
+        StubServer.answer("search_goal.php", 500, "");
+        s.searchView.setQuery("seen", true);
+        waitFor(() -> s.search_pb_layout.getVisibility() == View.GONE);
+        assertEquals("Something went wrong. Maybe bad network reception?", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchFollowsTwoUsersTappedQuickly() {
+        SearchActivity2 s = fromDrawer("7", "Search", SearchActivity2.class);
+        s.users_filter_rb.performClick();
+        s.searchView.setQuery("an ", true);
+        waitForAnswers();
+        assertEquals(2, s.listView.getCount());
+        s.searchAdapterUsers.getView(0, null, s.listView).findViewById(R.id.btn_follow).performClick();
+        s.searchAdapterUsers.getView(1, null, s.listView).findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> progressText().equals("Progress: 9%"));
+        for (int i = 0; i < 2; i++)
+            assertEquals("Unfollow", text(s.searchAdapterUsers.getView(i, null, s.listView), R.id.btn_follow));
     }
 
     @Test
