@@ -768,6 +768,12 @@ public class SearchActivity2 extends Activity{
 		@Override
 		protected void onPostExecute(List <String> result)
 		{
+			if (result == null){
+				Toast.makeText(SearchActivity2.this, "Something went wrong. Maybe bad network reception?", Toast.LENGTH_SHORT).show();
+				button.setVisibility(View.VISIBLE);
+				pb.setVisibility(View.GONE);
+				return;
+			}
 
 			String name = result.get(0);
 			Integer pos = Integer.valueOf(result.get(1));
@@ -837,6 +843,7 @@ public class SearchActivity2 extends Activity{
 
 				JSONParser jsonParser = new JSONParser();
 				JSONObject json = jsonParser.makeHttpRequest(add_follow, "POST",params_follow);
+				if (json == null) return null;
 
 				LIST.add(String.valueOf(params[1]));///name
 				LIST.add(String.valueOf(params[2]));///position
@@ -874,6 +881,12 @@ public class SearchActivity2 extends Activity{
 		@Override
 		protected void onPostExecute(List <String> result)
 		{
+			if (result == null){
+				Toast.makeText(SearchActivity2.this, "Something went wrong. Maybe bad network reception?", Toast.LENGTH_SHORT).show();
+				button.setVisibility(View.VISIBLE);
+				pb.setVisibility(View.GONE);
+				return;
+			}
 			
 			button.setBackgroundResource(R.drawable.btn_follow);
 			button.setText("Follow");
@@ -930,6 +943,7 @@ public class SearchActivity2 extends Activity{
 	
 				JSONParser jsonParser = new JSONParser();
 				JSONObject json = jsonParser.makeHttpRequest(unfollow, "POST",params_follow);
+				if (json == null) return null;
 				
 				LIST.add(String.valueOf(params[0]));///user id
 				LIST.add(String.valueOf(params[1]));///position

@@ -187,17 +187,27 @@ public class DrawerScreensTest extends AppTest {
     }
 
     @Test
-    public void searchFollowsTwoUsersTappedQuickly() {
+    public void searchFollowsTwoUsersTappedQuicklyAndKeepsFailedFollows() {
         SearchActivity2 s = fromDrawer("7", "Search", SearchActivity2.class);
         s.users_filter_rb.performClick();
-        s.searchView.setQuery("an ", true);
+        s.searchView.setQuery("er ", true);
         waitForAnswers();
-        assertEquals(2, s.listView.getCount());
-        s.searchAdapterUsers.getView(0, null, s.listView).findViewById(R.id.btn_follow).performClick();
-        s.searchAdapterUsers.getView(1, null, s.listView).findViewById(R.id.btn_follow).performClick();
+        assertEquals(3, s.listView.getCount());
+        Button[] b = new Button[3];
+        for (int i = 0; i < 3; i++) b[i] = s.searchAdapterUsers.getView(i, null, s.listView).findViewById(R.id.btn_follow);
+        b[0].performClick();
+        b[1].performClick();
         waitFor(() -> progressText().equals("Progress: 9%"));
-        for (int i = 0; i < 2; i++)
-            assertEquals("Unfollow", text(s.searchAdapterUsers.getView(i, null, s.listView), R.id.btn_follow));
+
+        StubServer.answer("follow.php", 500, "");
+        StubServer.answer("unfollow.php", 500, "");
+        b[2].performClick();
+        b[0].performClick();
+        waitFor(() -> b[0].getVisibility() == View.VISIBLE && b[2].getVisibility() == View.VISIBLE);
+        assertEquals("Something went wrong. Maybe bad network reception?", ShadowToast.getTextOfLatestToast());
+        String[] shown = {"Unfollow", "Unfollow", "Follow"};
+        for (int i = 0; i < 3; i++)
+            assertEquals(shown[i], text(s.searchAdapterUsers.getView(i, null, s.listView), R.id.btn_follow));
     }
 
     @Test
