@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Issue 4: the drawer's Popular, Search, Progress and Achievements screens. */
 public class DrawerScreensTest extends AppTest {
 
@@ -166,6 +168,46 @@ public class DrawerScreensTest extends AppTest {
         Intent i = shadowOf(s).getNextStartedActivity();
         assertEquals(YourProfileActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("6", i.getStringExtra("userid"));
+    }
+
+    @Test
+    public void searchGoalsReadsUtf8AndReportsAFailedSearch() {
+        SearchActivity2 s = fromDrawer("1", "Search", SearchActivity2.class);
+        String name = "See \u0391\u03b8\u03ae\u03bd\u03b1 and \u4eac\u90fd";
+        StubServer.answer("search_goal.php", 200, "[[{\"ID\":\"2\",\"BUCKET_NAME\":\"" + name + "\",\"NUM_ADDED\":\"3\","
+                + "\"DONE\":\"1\",\"NUM_LIKED\":\"2\",\"DID_I_ADD_IT\":\"0\",\"DID_I_COMPLETE_IT\":\"0\"}]]");
+        s.searchView.setQuery("see", true);
+        waitFor(() -> s.listView.getAdapter() == s.searchAdapter && s.listView.getCount() == 1);
+        assertEquals(name, text(s.searchAdapter.getView(0, null, s.listView), R.id.search_listitem_title));
+
+        StubServer.answer("search_goal.php", 500, "");
+        s.searchView.setQuery("seen", true);
+        waitFor(() -> s.search_pb_layout.getVisibility() == View.GONE);
+        assertEquals("Something went wrong. Maybe bad network reception?", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchFollowsTwoUsersTappedQuicklyAndKeepsFailedFollows() {
+        SearchActivity2 s = fromDrawer("7", "Search", SearchActivity2.class);
+        s.users_filter_rb.performClick();
+        s.searchView.setQuery("er ", true);
+        waitForAnswers();
+        assertEquals(3, s.listView.getCount());
+        Button[] b = new Button[3];
+        for (int i = 0; i < 3; i++) b[i] = s.searchAdapterUsers.getView(i, null, s.listView).findViewById(R.id.btn_follow);
+        b[0].performClick();
+        b[1].performClick();
+        waitFor(() -> progressText().equals("Progress: 9%"));
+
+        StubServer.answer("follow.php", 500, "");
+        StubServer.answer("unfollow.php", 500, "");
+        b[2].performClick();
+        b[0].performClick();
+        waitFor(() -> b[0].getVisibility() == View.VISIBLE && b[2].getVisibility() == View.VISIBLE);
+        assertEquals("Something went wrong. Maybe bad network reception?", ShadowToast.getTextOfLatestToast());
+        String[] shown = {"Unfollow", "Unfollow", "Follow"};
+        for (int i = 0; i < 3; i++)
+            assertEquals(shown[i], text(s.searchAdapterUsers.getView(i, null, s.listView), R.id.btn_follow));
     }
 
     @Test
