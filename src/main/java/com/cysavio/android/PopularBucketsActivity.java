@@ -297,12 +297,17 @@ public class PopularBucketsActivity extends Activity{
 	                @Override
 					public void onResponse(JSONObject response) {
 	                    
+	                	int success = 0;
 	                	try {
-	                		int success = response.getInt(TAG_SUCCESS);
+	                		success = response.getInt(TAG_SUCCESS);
 						}
 	                    catch (JSONException e) {
 	                        e.printStackTrace();
 	                        Toast.makeText(PopularBucketsActivity.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+	                    }
+	                    if (success != 1) {
+	                    	Undo_Change(button, R.drawable.abs_bucketprofile_add_icon, tv_add, bAddedList, bDidUserAddList, position, num, "No");
+	                    	return;
 	                    }
 	                	
 	                	// +1 Add to SharedPreferences
@@ -330,6 +335,7 @@ public class PopularBucketsActivity extends Activity{
 	                public void onErrorResponse(VolleyError error) {
 	                    VolleyLog.d("TAG", "Error: " + error.getMessage());
 	                    Toast.makeText(PopularBucketsActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+	                    Undo_Change(button, R.drawable.abs_bucketprofile_add_icon, tv_add, bAddedList, bDidUserAddList, position, num, "No");
 	                }
 	            }) {
 	 
@@ -368,12 +374,17 @@ public class PopularBucketsActivity extends Activity{
 	                @Override
 					public void onResponse(JSONObject response) {
 	                    Log.d("TAG1", response.toString());
+	                    int success = 0;
 	                    try {
-	                		int success = response.getInt(TAG_SUCCESS);
+	                		success = response.getInt(TAG_SUCCESS);
 						}
 	                    catch (JSONException e) {
 	                        e.printStackTrace();
 	                        Toast.makeText(PopularBucketsActivity.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+	                    }
+	                    if (success != 1) {
+	                    	Undo_Change(button, R.drawable.abs_bucketprofile_add_icon_on, tv_add, bAddedList, bDidUserAddList, position, num, "Yes");
+	                    	return;
 	                    }
 	                    
 	                	//  - 1 Add 
@@ -411,6 +422,7 @@ public class PopularBucketsActivity extends Activity{
 	                @Override
 	                public void onErrorResponse(VolleyError error) {
 	                    Toast.makeText(PopularBucketsActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+	                    Undo_Change(button, R.drawable.abs_bucketprofile_add_icon_on, tv_add, bAddedList, bDidUserAddList, position, num, "Yes");
 	                }
 	            }) {
 	 
@@ -449,12 +461,17 @@ public class PopularBucketsActivity extends Activity{
 	                @Override
 					public void onResponse(JSONObject response) {
 	                    
+	                	int success = 0;
 	                	try {
-	                		int success = response.getInt(TAG_SUCCESS);
+	                		success = response.getInt(TAG_SUCCESS);
 						}
 	                    catch (JSONException e) {
 	                        e.printStackTrace();
 	                        Toast.makeText(PopularBucketsActivity.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+	                    }
+	                    if (success != 1) {
+	                    	Undo_Change(button, R.drawable.abs_bucketprofile_like_icon, tv_like, bLikedList, bDidUserLikeList, position, num, "No");
+	                    	return;
 	                    }
 	                	
 	                	// +1 Like to SharedPreferences
@@ -483,6 +500,7 @@ public class PopularBucketsActivity extends Activity{
 	                @Override
 	                public void onErrorResponse(VolleyError error) {
 	                    Toast.makeText(PopularBucketsActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+	                    Undo_Change(button, R.drawable.abs_bucketprofile_like_icon, tv_like, bLikedList, bDidUserLikeList, position, num, "No");
 	                    
 	                }
 	            }) {
@@ -524,12 +542,17 @@ public class PopularBucketsActivity extends Activity{
 	                @Override
 					public void onResponse(JSONObject response) {
 	                    
+	                	int success = 0;
 	                	try {
-	                		int success = response.getInt(TAG_SUCCESS);
+	                		success = response.getInt(TAG_SUCCESS);
 						}
 	                    catch (JSONException e) {
 	                        e.printStackTrace();
 	                        Toast.makeText(PopularBucketsActivity.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+	                    }
+	                    if (success != 1) {
+	                    	Undo_Change(button, R.drawable.abs_bucketprofile_like_icon_on, tv_like, bLikedList, bDidUserLikeList, position, num, "Yes");
+	                    	return;
 	                    }
 	                    
 	                	// -1 Like to SharedPreferences
@@ -559,6 +582,7 @@ public class PopularBucketsActivity extends Activity{
 	                @Override
 	                public void onErrorResponse(VolleyError error) {
 	                    Toast.makeText(PopularBucketsActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+	                    Undo_Change(button, R.drawable.abs_bucketprofile_like_icon_on, tv_like, bLikedList, bDidUserLikeList, position, num, "Yes");
 	                }
 	            }) {
 	 
@@ -580,6 +604,14 @@ public class PopularBucketsActivity extends Activity{
 	}
     
     
+    // A request that failed or was refused: the button works again and the row shows what it showed before
+    private void Undo_Change(ImageButton button, int icon, TextView tv, ArrayList<String> numList, ArrayList<String> flagList, String position, String num, String flag){
+    	button.setEnabled(true);
+    	button.setBackgroundResource(icon);
+    	tv.setText(num);
+    	numList.set(Integer.valueOf(position), num);
+    	flagList.set(Integer.valueOf(position), flag);
+    }
 	
 	private void DownloadBuckets_Volley(final String start, final String finish){
 		  
@@ -653,6 +685,8 @@ public class PopularBucketsActivity extends Activity{
 	                 public void onErrorResponse(VolleyError error) 
 	                 { 
 	                	 Toast.makeText(PopularBucketsActivity.this, "MAIN DISCOVER VOLLEY_ERROR: No internet connection or network error", Toast.LENGTH_SHORT).show();
+	                	 loadingLayout.setVisibility(View.GONE);
+	                	 loadingMore = false;
 	                } 
 	            })
 	            
@@ -1221,7 +1255,9 @@ public class ImageAdapter extends BaseAdapter{
 		@Override
 		protected void onPostExecute(final List<String> result){
 			bucketMore_click_available = true;
-			if (Integer.valueOf(result.get(2)) < 1){
+			if (result.size() < 3){
+				Toast.makeText(PopularBucketsActivity.this, "Cannot open this goal at this time. Please try again later", Toast.LENGTH_SHORT).show();
+			}  else if (Integer.valueOf(result.get(2)) < 1){
 				//The goal has been deleted by its creator 
 				Toast.makeText(
 					PopularBucketsActivity.this, "Oops..this goal has been removed by its creator and is no longer available.",

@@ -262,14 +262,20 @@ public class PopularBucketsActivity2 extends Activity {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						int success = 0;
 						try {
-							int success = response.getInt("success");
+							success = response.getInt("success");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(PopularBucketsActivity2.this,
 									"Error: " + e.getMessage(),
 									Toast.LENGTH_LONG).show();
+						}
+						if (success != 1) {
+							Undo_Change(button, R.drawable.abs_bucketprofile_add_icon,
+									tv_add, bAddedList, bDidUserAddList, position, num, "No");
+							return;
 						}
 
 						int sp_num_added = uSharedPreferences.getInt(
@@ -321,6 +327,8 @@ public class PopularBucketsActivity2 extends Activity {
 						VolleyLog.d("TAG", "Error: " + error.getMessage());
 						Toast.makeText(PopularBucketsActivity2.this,
 								error.getMessage(), Toast.LENGTH_SHORT).show();
+						Undo_Change(button, R.drawable.abs_bucketprofile_add_icon,
+								tv_add, bAddedList, bDidUserAddList, position, num, "No");
 					}
 				}) {
 			@Override
@@ -353,14 +361,20 @@ public class PopularBucketsActivity2 extends Activity {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						int success = 0;
 						try {
-							int success = response.getInt("success");
+							success = response.getInt("success");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(PopularBucketsActivity2.this,
 									"Error: " + e.getMessage(),
 									Toast.LENGTH_LONG).show();
+						}
+						if (success != 1) {
+							Undo_Change(button, R.drawable.abs_bucketprofile_add_icon_on,
+									tv_add, bAddedList, bDidUserAddList, position, num, "Yes");
+							return;
 						}
 						int num_added2 = uSharedPreferences.getInt(
 								SHAREDPREF_NUM_ADDED, 0);
@@ -422,6 +436,8 @@ public class PopularBucketsActivity2 extends Activity {
 						VolleyLog.d("TAG", "Error: " + error.getMessage());
 						Toast.makeText(PopularBucketsActivity2.this,
 								error.getMessage(), Toast.LENGTH_SHORT).show();
+						Undo_Change(button, R.drawable.abs_bucketprofile_add_icon_on,
+								tv_add, bAddedList, bDidUserAddList, position, num, "Yes");
 					}
 				}) {
 			@Override
@@ -455,14 +471,20 @@ public class PopularBucketsActivity2 extends Activity {
 					@Override
 					public void onResponse(JSONObject response) {
 
+						int success = 0;
 						try {
-							int success = response.getInt("success");
+							success = response.getInt("success");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(PopularBucketsActivity2.this,
 									"Error: " + e.getMessage(),
 									Toast.LENGTH_LONG).show();
+						}
+						if (success != 1) {
+							Undo_Change(button, R.drawable.abs_bucketprofile_like_icon,
+									tv_like, bLikedList, bDidUserLikeList, position, num, "No");
+							return;
 						}
 
 						int sp_num_liked = uSharedPreferences.getInt(
@@ -514,6 +536,8 @@ public class PopularBucketsActivity2 extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(PopularBucketsActivity2.this,
 								error.getMessage(), Toast.LENGTH_SHORT).show();
+						Undo_Change(button, R.drawable.abs_bucketprofile_like_icon,
+								tv_like, bLikedList, bDidUserLikeList, position, num, "No");
 					}
 				}) {
 			@Override
@@ -547,14 +571,20 @@ public class PopularBucketsActivity2 extends Activity {
 					@Override
 					public void onResponse(JSONObject response) {
 
+						int success = 0;
 						try {
-							int success = response.getInt("success");
+							success = response.getInt("success");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(PopularBucketsActivity2.this,
 									"Error: " + e.getMessage(),
 									Toast.LENGTH_LONG).show();
+						}
+						if (success != 1) {
+							Undo_Change(button, R.drawable.abs_bucketprofile_like_icon_on,
+									tv_like, bLikedList, bDidUserLikeList, position, num, "Yes");
+							return;
 						}
 
 						int sp_num_liked = uSharedPreferences.getInt(
@@ -598,6 +628,8 @@ public class PopularBucketsActivity2 extends Activity {
 						VolleyLog.d("TAG", "Error: " + error.getMessage());
 						Toast.makeText(PopularBucketsActivity2.this,
 								error.getMessage(), Toast.LENGTH_SHORT).show();
+						Undo_Change(button, R.drawable.abs_bucketprofile_like_icon_on,
+								tv_like, bLikedList, bDidUserLikeList, position, num, "Yes");
 					}
 				}) {
 			@Override
@@ -612,6 +644,18 @@ public class PopularBucketsActivity2 extends Activity {
 		jsonObjReq.setShouldCache(false);
 		AppController.getInstance().addToRequestQueue(jsonObjReq);
 
+	}
+
+	// A request that failed or was refused: the button works again and the
+	// row shows what it showed before
+	private void Undo_Change(ImageButton button, int icon, TextView tv,
+			ArrayList<String> numList, ArrayList<String> flagList,
+			String position, String num, String flag) {
+		button.setEnabled(true);
+		button.setBackgroundResource(icon);
+		tv.setText(num);
+		numList.set(Integer.valueOf(position), num);
+		flagList.set(Integer.valueOf(position), flag);
 	}
 
 	private void DownloadBuckets_Volley(final String start, final String finish) {
@@ -692,6 +736,8 @@ public class PopularBucketsActivity2 extends Activity {
 								"MAIN DISCOVER VOLLEY_ERROR: "
 										+ "No internet connection or network error",
 								Toast.LENGTH_SHORT).show();
+						loadingLayout.setVisibility(View.GONE);
+						loadingMore = false;
 					}
 				}) {
 			@Override
@@ -1166,7 +1212,11 @@ public class PopularBucketsActivity2 extends Activity {
 		@Override
 		protected void onPostExecute(List<String> result) {
 			bucketMore_click_available = true;
-			if (Integer.valueOf(result.get(2)) < 1) {
+			if (result.size() < 3) {
+				Toast.makeText(PopularBucketsActivity2.this,
+						"Cannot open this goal at this time. Please try again later",
+						Toast.LENGTH_SHORT).show();
+			} else if (Integer.valueOf(result.get(2)) < 1) {
 				Toast.makeText(
 						PopularBucketsActivity2.this,
 						"Oops..this goal has been removed by its creator and is no longer available.",
