@@ -306,6 +306,7 @@ public class PopularBucketsActivity extends Activity{
 	                        Toast.makeText(PopularBucketsActivity.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	                    }
 	                    if (success != 1) {
+	                    	Toast.makeText(PopularBucketsActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 	                    	Undo_Change(button, R.drawable.abs_bucketprofile_add_icon, tv_add, bAddedList, bDidUserAddList, position, num, "No");
 	                    	return;
 	                    }
@@ -334,7 +335,7 @@ public class PopularBucketsActivity extends Activity{
 	                @Override
 	                public void onErrorResponse(VolleyError error) {
 	                    VolleyLog.d("TAG", "Error: " + error.getMessage());
-	                    Toast.makeText(PopularBucketsActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+	                    Toast.makeText(PopularBucketsActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 	                    Undo_Change(button, R.drawable.abs_bucketprofile_add_icon, tv_add, bAddedList, bDidUserAddList, position, num, "No");
 	                }
 	            }) {
@@ -383,6 +384,7 @@ public class PopularBucketsActivity extends Activity{
 	                        Toast.makeText(PopularBucketsActivity.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	                    }
 	                    if (success != 1) {
+	                    	Toast.makeText(PopularBucketsActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 	                    	Undo_Change(button, R.drawable.abs_bucketprofile_add_icon_on, tv_add, bAddedList, bDidUserAddList, position, num, "Yes");
 	                    	return;
 	                    }
@@ -421,7 +423,7 @@ public class PopularBucketsActivity extends Activity{
 	 
 	                @Override
 	                public void onErrorResponse(VolleyError error) {
-	                    Toast.makeText(PopularBucketsActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+	                    Toast.makeText(PopularBucketsActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 	                    Undo_Change(button, R.drawable.abs_bucketprofile_add_icon_on, tv_add, bAddedList, bDidUserAddList, position, num, "Yes");
 	                }
 	            }) {
@@ -470,6 +472,7 @@ public class PopularBucketsActivity extends Activity{
 	                        Toast.makeText(PopularBucketsActivity.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	                    }
 	                    if (success != 1) {
+	                    	Toast.makeText(PopularBucketsActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 	                    	Undo_Change(button, R.drawable.abs_bucketprofile_like_icon, tv_like, bLikedList, bDidUserLikeList, position, num, "No");
 	                    	return;
 	                    }
@@ -499,7 +502,7 @@ public class PopularBucketsActivity extends Activity{
 	 
 	                @Override
 	                public void onErrorResponse(VolleyError error) {
-	                    Toast.makeText(PopularBucketsActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+	                    Toast.makeText(PopularBucketsActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 	                    Undo_Change(button, R.drawable.abs_bucketprofile_like_icon, tv_like, bLikedList, bDidUserLikeList, position, num, "No");
 	                    
 	                }
@@ -551,6 +554,7 @@ public class PopularBucketsActivity extends Activity{
 	                        Toast.makeText(PopularBucketsActivity.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
 	                    }
 	                    if (success != 1) {
+	                    	Toast.makeText(PopularBucketsActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 	                    	Undo_Change(button, R.drawable.abs_bucketprofile_like_icon_on, tv_like, bLikedList, bDidUserLikeList, position, num, "Yes");
 	                    	return;
 	                    }
@@ -581,7 +585,7 @@ public class PopularBucketsActivity extends Activity{
 	 
 	                @Override
 	                public void onErrorResponse(VolleyError error) {
-	                    Toast.makeText(PopularBucketsActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
+	                    Toast.makeText(PopularBucketsActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 	                    Undo_Change(button, R.drawable.abs_bucketprofile_like_icon_on, tv_like, bLikedList, bDidUserLikeList, position, num, "Yes");
 	                }
 	            }) {
@@ -1256,7 +1260,7 @@ public class ImageAdapter extends BaseAdapter{
 		protected void onPostExecute(final List<String> result){
 			bucketMore_click_available = true;
 			if (result.size() < 3){
-				Toast.makeText(PopularBucketsActivity.this, "Cannot open this goal at this time. Please try again later", Toast.LENGTH_SHORT).show();
+				Toast.makeText(PopularBucketsActivity.this, "Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 			}  else if (Integer.valueOf(result.get(2)) < 1){
 				//The goal has been deleted by its creator 
 				Toast.makeText(

@@ -273,6 +273,9 @@ public class PopularBucketsActivity2 extends Activity {
 									Toast.LENGTH_LONG).show();
 						}
 						if (success != 1) {
+							Toast.makeText(PopularBucketsActivity2.this,
+									"Something went wrong. Please try again.",
+									Toast.LENGTH_SHORT).show();
 							Undo_Change(button, R.drawable.abs_bucketprofile_add_icon,
 									tv_add, bAddedList, bDidUserAddList, position, num, "No");
 							return;
@@ -326,7 +329,7 @@ public class PopularBucketsActivity2 extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("TAG", "Error: " + error.getMessage());
 						Toast.makeText(PopularBucketsActivity2.this,
-								error.getMessage(), Toast.LENGTH_SHORT).show();
+								"Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 						Undo_Change(button, R.drawable.abs_bucketprofile_add_icon,
 								tv_add, bAddedList, bDidUserAddList, position, num, "No");
 					}
@@ -372,6 +375,9 @@ public class PopularBucketsActivity2 extends Activity {
 									Toast.LENGTH_LONG).show();
 						}
 						if (success != 1) {
+							Toast.makeText(PopularBucketsActivity2.this,
+									"Something went wrong. Please try again.",
+									Toast.LENGTH_SHORT).show();
 							Undo_Change(button, R.drawable.abs_bucketprofile_add_icon_on,
 									tv_add, bAddedList, bDidUserAddList, position, num, "Yes");
 							return;
@@ -435,7 +441,7 @@ public class PopularBucketsActivity2 extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("TAG", "Error: " + error.getMessage());
 						Toast.makeText(PopularBucketsActivity2.this,
-								error.getMessage(), Toast.LENGTH_SHORT).show();
+								"Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 						Undo_Change(button, R.drawable.abs_bucketprofile_add_icon_on,
 								tv_add, bAddedList, bDidUserAddList, position, num, "Yes");
 					}
@@ -482,6 +488,9 @@ public class PopularBucketsActivity2 extends Activity {
 									Toast.LENGTH_LONG).show();
 						}
 						if (success != 1) {
+							Toast.makeText(PopularBucketsActivity2.this,
+									"Something went wrong. Please try again.",
+									Toast.LENGTH_SHORT).show();
 							Undo_Change(button, R.drawable.abs_bucketprofile_like_icon,
 									tv_like, bLikedList, bDidUserLikeList, position, num, "No");
 							return;
@@ -535,7 +544,7 @@ public class PopularBucketsActivity2 extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(PopularBucketsActivity2.this,
-								error.getMessage(), Toast.LENGTH_SHORT).show();
+								"Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 						Undo_Change(button, R.drawable.abs_bucketprofile_like_icon,
 								tv_like, bLikedList, bDidUserLikeList, position, num, "No");
 					}
@@ -582,6 +591,9 @@ public class PopularBucketsActivity2 extends Activity {
 									Toast.LENGTH_LONG).show();
 						}
 						if (success != 1) {
+							Toast.makeText(PopularBucketsActivity2.this,
+									"Something went wrong. Please try again.",
+									Toast.LENGTH_SHORT).show();
 							Undo_Change(button, R.drawable.abs_bucketprofile_like_icon_on,
 									tv_like, bLikedList, bDidUserLikeList, position, num, "Yes");
 							return;
@@ -627,7 +639,7 @@ public class PopularBucketsActivity2 extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("TAG", "Error: " + error.getMessage());
 						Toast.makeText(PopularBucketsActivity2.this,
-								error.getMessage(), Toast.LENGTH_SHORT).show();
+								"Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
 						Undo_Change(button, R.drawable.abs_bucketprofile_like_icon_on,
 								tv_like, bLikedList, bDidUserLikeList, position, num, "Yes");
 					}
@@ -1214,7 +1226,7 @@ public class PopularBucketsActivity2 extends Activity {
 			bucketMore_click_available = true;
 			if (result.size() < 3) {
 				Toast.makeText(PopularBucketsActivity2.this,
-						"Cannot open this goal at this time. Please try again later",
+						"Something went wrong. Please try again.",
 						Toast.LENGTH_SHORT).show();
 			} else if (Integer.valueOf(result.get(2)) < 1) {
 				Toast.makeText(

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Issue 4: the drawer's Popular, Search, Progress and Achievements screens. */
 public class DrawerScreensTest extends AppTest {
 
@@ -116,6 +118,78 @@ public class DrawerScreensTest extends AppTest {
         assertEquals(p.bIDList.get(single), startedBucket(p));
         cell.findViewById(R.id.main_discover_listitem_bucketmore).performClick();
         assertEquals("1", startedBucket(p));
+    }
+
+    /**
+     * Issue 18: on a Popular screen of user 7, a failed first load hides the spinner, a failed page is asked for again,
+     * a failed check of a goal says so, and a failed add or like gives the button back with the row as it was. Leaves
+     * add_bucket.php failing and gives the grid's cell 1.
+     */
+    static View failedRequestsLeavePopularUsable(Class<? extends Activity> screen) {
+        main("7");
+        String page1 = post(SERVER + "popular_buckets.php", "session_userid=7&start=0&finish=40");
+        String page2 = post(SERVER + "popular_buckets.php", "session_userid=7&start=40&finish=40");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        StubServer.answer("popular_buckets.php", 500, "");
+        Activity failed = launch(screen, intent);
+        waitForAnswers();
+        assertEquals(View.GONE, failed.findViewById(R.id.discover_layout_loadinglayout).getVisibility());
+
+        StubServer.answer("popular_buckets.php", 200, page1);
+        GridView grid = launch(screen, intent).findViewById(R.id.discover_gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 40);
+        StubServer.answer("popular_buckets.php", 500, "");
+        grid.setSelection(39);
+        waitForAnswers();
+        StubServer.answer("popular_buckets.php", 200, page2);
+        grid.setSelection(39);
+        waitFor(() -> grid.getAdapter().getCount() >= 48);
+
+        StubServer.answer("check_num_users_for_bucket.php", 500, "");
+        grid.getAdapter().getView(39, null, grid).findViewById(R.id.main_discover_listitem_bucketmore).performClick();
+        waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+
+        View cell = grid.getAdapter().getView(1, null, grid);
+        String added = text(cell, R.id.main_discover_listitem_bucketaddednum);
+        String liked = text(cell, R.id.main_discover_listitem_bucketlikednum);
+        StubServer.answer("add_bucket.php", 500, "");
+        StubServer.answer("like_bucket.php", 500, "");
+        cell.findViewById(R.id.main_discover_listitem_bucketadd).performClick();
+        cell.findViewById(R.id.main_discover_listitem_bucketlike).performClick();
+        waitForAnswers();
+        assertTrue(cell.findViewById(R.id.main_discover_listitem_bucketadd).isEnabled());
+        assertTrue(cell.findViewById(R.id.main_discover_listitem_bucketlike).isEnabled());
+        assertEquals(added, text(cell, R.id.main_discover_listitem_bucketaddednum));
+        assertEquals(liked, text(cell, R.id.main_discover_listitem_bucketlikednum));
+        return cell;
+    }
+
+    @Test
+    public void firstPopularScreenUndoesFailedRequests() {
+        failedRequestsLeavePopularUsable(PopularBucketsActivity.class);
+    }
+
+    /** Issue 18: an add or remove that the server refuses changes neither the row nor the progress. */
+    @Test
+    public void popularGridUndoesFailedAndRefusedRequests() {
+        View cell = failedRequestsLeavePopularUsable(PopularBucketsActivity2.class);
+        String before = progressText(), added = text(cell, R.id.main_discover_listitem_bucketaddednum);
+        StubServer.answer("add_bucket.php", 200, "{\"success\":0}");
+        cell.findViewById(R.id.main_discover_listitem_bucketadd).performClick();
+        waitForAnswers();
+        assertEquals(before, progressText());
+        assertEquals(added, text(cell, R.id.main_discover_listitem_bucketaddednum));
+
+        StubServer.answer("add_bucket.php", 200, "{\"success\":1}");
+        cell.findViewById(R.id.main_discover_listitem_bucketadd).performClick();
+        waitFor(() -> !progressText().equals(before));
+        String after = progressText();
+        StubServer.answer("remove_bucket.php", 200, "{\"success\":0}");
+        cell.findViewById(R.id.main_discover_listitem_bucketadd).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        waitForAnswers();
+        assertEquals(after, progressText());
+        assertEquals(String.valueOf(Integer.parseInt(added) + 1), text(cell, R.id.main_discover_listitem_bucketaddednum));
     }
 
     @Test
