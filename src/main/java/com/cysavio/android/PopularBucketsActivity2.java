@@ -262,14 +262,23 @@ public class PopularBucketsActivity2 extends Activity {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						int success = 0;
 						try {
-							int success = response.getInt("success");
+							success = response.getInt("success");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(PopularBucketsActivity2.this,
 									"Error: " + e.getMessage(),
 									Toast.LENGTH_LONG).show();
+						}
+						if (success != 1) {
+							Toast.makeText(PopularBucketsActivity2.this,
+									"Something went wrong. Please try again.",
+									Toast.LENGTH_SHORT).show();
+							Undo_Change(button, R.drawable.abs_bucketprofile_add_icon,
+									tv_add, bAddedList, bDidUserAddList, position, num, "No");
+							return;
 						}
 
 						int sp_num_added = uSharedPreferences.getInt(
@@ -320,7 +329,9 @@ public class PopularBucketsActivity2 extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("TAG", "Error: " + error.getMessage());
 						Toast.makeText(PopularBucketsActivity2.this,
-								error.getMessage(), Toast.LENGTH_SHORT).show();
+								"Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+						Undo_Change(button, R.drawable.abs_bucketprofile_add_icon,
+								tv_add, bAddedList, bDidUserAddList, position, num, "No");
 					}
 				}) {
 			@Override
@@ -353,14 +364,23 @@ public class PopularBucketsActivity2 extends Activity {
 
 					@Override
 					public void onResponse(JSONObject response) {
+						int success = 0;
 						try {
-							int success = response.getInt("success");
+							success = response.getInt("success");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(PopularBucketsActivity2.this,
 									"Error: " + e.getMessage(),
 									Toast.LENGTH_LONG).show();
+						}
+						if (success != 1) {
+							Toast.makeText(PopularBucketsActivity2.this,
+									"Something went wrong. Please try again.",
+									Toast.LENGTH_SHORT).show();
+							Undo_Change(button, R.drawable.abs_bucketprofile_add_icon_on,
+									tv_add, bAddedList, bDidUserAddList, position, num, "Yes");
+							return;
 						}
 						int num_added2 = uSharedPreferences.getInt(
 								SHAREDPREF_NUM_ADDED, 0);
@@ -421,7 +441,9 @@ public class PopularBucketsActivity2 extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("TAG", "Error: " + error.getMessage());
 						Toast.makeText(PopularBucketsActivity2.this,
-								error.getMessage(), Toast.LENGTH_SHORT).show();
+								"Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+						Undo_Change(button, R.drawable.abs_bucketprofile_add_icon_on,
+								tv_add, bAddedList, bDidUserAddList, position, num, "Yes");
 					}
 				}) {
 			@Override
@@ -455,14 +477,23 @@ public class PopularBucketsActivity2 extends Activity {
 					@Override
 					public void onResponse(JSONObject response) {
 
+						int success = 0;
 						try {
-							int success = response.getInt("success");
+							success = response.getInt("success");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(PopularBucketsActivity2.this,
 									"Error: " + e.getMessage(),
 									Toast.LENGTH_LONG).show();
+						}
+						if (success != 1) {
+							Toast.makeText(PopularBucketsActivity2.this,
+									"Something went wrong. Please try again.",
+									Toast.LENGTH_SHORT).show();
+							Undo_Change(button, R.drawable.abs_bucketprofile_like_icon,
+									tv_like, bLikedList, bDidUserLikeList, position, num, "No");
+							return;
 						}
 
 						int sp_num_liked = uSharedPreferences.getInt(
@@ -513,7 +544,9 @@ public class PopularBucketsActivity2 extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Toast.makeText(PopularBucketsActivity2.this,
-								error.getMessage(), Toast.LENGTH_SHORT).show();
+								"Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+						Undo_Change(button, R.drawable.abs_bucketprofile_like_icon,
+								tv_like, bLikedList, bDidUserLikeList, position, num, "No");
 					}
 				}) {
 			@Override
@@ -547,14 +580,23 @@ public class PopularBucketsActivity2 extends Activity {
 					@Override
 					public void onResponse(JSONObject response) {
 
+						int success = 0;
 						try {
-							int success = response.getInt("success");
+							success = response.getInt("success");
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(PopularBucketsActivity2.this,
 									"Error: " + e.getMessage(),
 									Toast.LENGTH_LONG).show();
+						}
+						if (success != 1) {
+							Toast.makeText(PopularBucketsActivity2.this,
+									"Something went wrong. Please try again.",
+									Toast.LENGTH_SHORT).show();
+							Undo_Change(button, R.drawable.abs_bucketprofile_like_icon_on,
+									tv_like, bLikedList, bDidUserLikeList, position, num, "Yes");
+							return;
 						}
 
 						int sp_num_liked = uSharedPreferences.getInt(
@@ -597,7 +639,9 @@ public class PopularBucketsActivity2 extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.d("TAG", "Error: " + error.getMessage());
 						Toast.makeText(PopularBucketsActivity2.this,
-								error.getMessage(), Toast.LENGTH_SHORT).show();
+								"Something went wrong. Please try again.", Toast.LENGTH_SHORT).show();
+						Undo_Change(button, R.drawable.abs_bucketprofile_like_icon_on,
+								tv_like, bLikedList, bDidUserLikeList, position, num, "Yes");
 					}
 				}) {
 			@Override
@@ -612,6 +656,18 @@ public class PopularBucketsActivity2 extends Activity {
 		jsonObjReq.setShouldCache(false);
 		AppController.getInstance().addToRequestQueue(jsonObjReq);
 
+	}
+
+	// A request that failed or was refused: the button works again and the
+	// row shows what it showed before
+	private void Undo_Change(ImageButton button, int icon, TextView tv,
+			ArrayList<String> numList, ArrayList<String> flagList,
+			String position, String num, String flag) {
+		button.setEnabled(true);
+		button.setBackgroundResource(icon);
+		tv.setText(num);
+		numList.set(Integer.valueOf(position), num);
+		flagList.set(Integer.valueOf(position), flag);
 	}
 
 	private void DownloadBuckets_Volley(final String start, final String finish) {
@@ -692,6 +748,8 @@ public class PopularBucketsActivity2 extends Activity {
 								"MAIN DISCOVER VOLLEY_ERROR: "
 										+ "No internet connection or network error",
 								Toast.LENGTH_SHORT).show();
+						loadingLayout.setVisibility(View.GONE);
+						loadingMore = false;
 					}
 				}) {
 			@Override
@@ -1166,7 +1224,11 @@ public class PopularBucketsActivity2 extends Activity {
 		@Override
 		protected void onPostExecute(List<String> result) {
 			bucketMore_click_available = true;
-			if (Integer.valueOf(result.get(2)) < 1) {
+			if (result.size() < 3) {
+				Toast.makeText(PopularBucketsActivity2.this,
+						"Something went wrong. Please try again.",
+						Toast.LENGTH_SHORT).show();
+			} else if (Integer.valueOf(result.get(2)) < 1) {
 				Toast.makeText(
 						PopularBucketsActivity2.this,
 						"Oops..this goal has been removed by its creator and is no longer available.",
