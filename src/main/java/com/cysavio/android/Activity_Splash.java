@@ -55,7 +55,7 @@ public class Activity_Splash extends Activity {
 			return new Intent(this, BucketProfileActivity.class).putExtra("bucketid", notification.getStringExtra("bucketid"))
 					.putExtra("userid", notification.getStringExtra("userid"));
 		} else if ("bucketprofile_WhenAnyoneInvitesToCrew".equals(jump)) {
-			return new Intent(this, CrewMyCrews.class);
+			return new Intent(this, CrewChatActivity.class).putExtra("crewid", notification.getStringExtra("crewid"));
 		}
 		return null;
 	}

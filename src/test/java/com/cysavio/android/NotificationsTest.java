@@ -135,7 +135,6 @@ public class NotificationsTest extends AppTest {
         assertEquals("Anna Berg completed a bucket you also added: Go skydiving", text(completed));
         Notification invited = waitForNotification(3);
         assertEquals("Anna Berg invited you to the crew: Go skydiving", text(invited));
-        assertEquals("1", shadowOf(invited.contentIntent).getSavedIntent().getStringExtra("crewid"));
         assertEquals("We miss you!", waitForNotification(4).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         waitForAnswers();
         for (String noti : new String[] {"noti_follow.php", "noti_anyone_completes_own_bucket.php",
@@ -144,7 +143,7 @@ public class NotificationsTest extends AppTest {
         }
 
         assertEquals("1", tap(completed, BucketProfileActivity.class).getIntent().getStringExtra("bucketid"));
-        tap(invited, CrewMyCrews.class);
+        assertEquals("1", tap(invited, CrewChatActivity.class).getIntent().getStringExtra("crewid"));
     }
 
     @Test
