@@ -100,6 +100,13 @@ public abstract class AppTest {
         return v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == -1;
     }
 
+    /** Checks that the last request of each of these paths (last segment) reached the stub over https. */
+    protected static void assertHttps(String... names) {
+        for (String name : names) {
+            assertEquals(name, "https", StubServer.scheme(name));
+        }
+    }
+
     protected static void signIn(String userId) {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(userId);
     }

@@ -107,6 +107,7 @@ public class CrewTest extends AppTest {
         String members = post(SERVER + "load_chat_members2.php", "crewid=3");
         assertTrue(members, members.contains("\"ID\":\"1\"") && members.contains("\"ID\":\"5\"") && !members.contains("\"ID\":\"2\""));
         assertTrue(post(SERVER + "mycrews2.php", "session_userid=5").contains("Jump with us in June"));
+        assertHttps("load_suggested_crew_members2.php", "crew_check_bucket.php", "create_crew.php");
     }
 
     /** Types part of a goal, waits for its one suggestion and picks it: the field takes its name. */
@@ -129,6 +130,7 @@ public class CrewTest extends AppTest {
         assertTrue(create.actv_name.isEnabled());
 
         pick(create, "scuba", "47");
+        assertHttps("search_goal.php");
         assertEquals("Oops..this goal has been removed by its creator and is no longer available.", ShadowToast.getTextOfLatestToast());
         pick(create, "piano", "6");
         waitFor(() -> create.listView.getCount() == 2);
@@ -202,6 +204,7 @@ public class CrewTest extends AppTest {
         assertEquals("See you at the airfield", text(sent, R.id.tv_tip));
         assertEquals("just now", text(sent, R.id.tv_date));
         assertEquals("", chat.et_add_comment.getText().toString());
+        assertHttps("load_chatscreen.php", "load_chat_members2.php", "load_chatmessages2.php", "add_chatmessage.php");
     }
 
     @Test

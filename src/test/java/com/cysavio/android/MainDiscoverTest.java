@@ -146,6 +146,7 @@ public class MainDiscoverTest extends AppTest {
         assertEquals(1, goal.getInt("NUM_ADDED"));
         assertEquals(0, prefs.getInt("num_added", 0));
         assertEquals(0, m.drawer_progressbar.getProgress());
+        assertHttps("like_bucket.php", "unlike_bucket.php", "add_bucket2.php", "remove_bucket.php");
 
         more(d, 0);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import stubserver.StubServer;
-
 public class NotificationsTest extends AppTest {
 
     private static final String GOALS = "http://www.goals.example/BucketList/";
@@ -137,10 +135,8 @@ public class NotificationsTest extends AppTest {
         assertEquals("Anna Berg invited you to the crew: Go skydiving", text(invited));
         assertEquals("We miss you!", waitForNotification(4).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         waitForAnswers();
-        for (String noti : new String[] {"noti_follow.php", "noti_anyone_completes_own_bucket.php",
-                "noti_follower_completes_mybucket.php", "noti_invited_to_crew.php"}) {
-            assertEquals(noti, "https", StubServer.scheme(noti));
-        }
+        assertHttps("noti_follow.php", "noti_anyone_completes_own_bucket.php", "noti_follower_completes_mybucket.php",
+                "noti_invited_to_crew.php");
 
         assertEquals("1", tap(completed, BucketProfileActivity.class).getIntent().getStringExtra("bucketid"));
         assertEquals("1", tap(invited, CrewChatActivity.class).getIntent().getStringExtra("crewid"));

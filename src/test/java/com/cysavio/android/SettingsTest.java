@@ -96,7 +96,7 @@ public class SettingsTest extends AppTest {
 
         Dialog d = openChangePassword(s, "anna123", "newpass");
         waitForToast("Your password has been changed");
-        assertEquals("https", StubServer.scheme("change_password.php"));
+        assertHttps("change_password.php");
         assertFalse(d.isShowing());
         assertTrue(post("https://www.appserver.example/BucketList/login.php", "email=anna@example.com&password=newpass")
                 .contains("\"success\":1"));
