@@ -611,7 +611,7 @@ public class BucketUsers extends Activity {
 			else if (arr_users_imagetype.get(position).equals("email")) {
 				
 				if (arr_photo.get(position).equals("noimage") || arr_photo.get(position).equals("")) {
-					imageLoader.displayImage("drawable://2130837896", holder.image, options);
+					imageLoader.displayImage("drawable://" + R.drawable.noimage, holder.image, options);
 				} else {
 					imageLoader.displayImage("http://api.example/BucketList/" + arr_photo.get(position), holder.image, options);
 				}

@@ -399,7 +399,7 @@ public class CrewChatActivity extends Activity {
             imageLoader.displayImage(arr_members_twphoto.get(i), iv, options);
         } else if (arr_members_imagetype.get(i).equals("email")) {
             if (arr_members_photo.get(i).equals("noimage") || arr_members_photo.get(i).equals("")) {
-                imageLoader.displayImage("drawable://2130837896", iv, options);
+                imageLoader.displayImage("drawable://" + R.drawable.noimage, iv, options);
             } else {
                 imageLoader.displayImage("http://www.bucketcrew.example/BucketList/" + arr_members_photo.get(i), iv, options);
             }
@@ -756,7 +756,7 @@ public class CrewChatActivity extends Activity {
                 imageLoader.displayImage(arr_chatmembers_twphoto.get(position), holder.image, options);
             } else if (arr_chatmembers_imagetype.get(position).equals("email")) {
                 if (arr_chatmembers_photo.get(position).equals("noimage") || arr_chatmembers_photo.get(position).equals("")) {
-                    imageLoader.displayImage("drawable://2130837896", holder.image, options);
+                    imageLoader.displayImage("drawable://" + R.drawable.noimage, holder.image, options);
                 } else {
                     imageLoader.displayImage("http://www.bucketcrew.example/BucketList/" + arr_chatmembers_photo.get(position), holder.image, options);
                 }
@@ -1081,7 +1081,7 @@ public class CrewChatActivity extends Activity {
                 imageLoader.displayImage(arr_users_twphoto.get(position), holder.iv_face, options);
             } else if (arr_users_imagetype.get(position).equals("email")) {
                 if (arr_users_photo.get(position).equals("noimage") || arr_users_photo.get(position).equals("")) {
-                    imageLoader.displayImage("drawable://2130837896", holder.iv_face, options);
+                    imageLoader.displayImage("drawable://" + R.drawable.noimage, holder.iv_face, options);
                 } else {
                     imageLoader.displayImage("http://www.bucketcrew.example/BucketList/" + arr_users_photo.get(position), holder.iv_face, options);
                 }
@@ -1292,7 +1292,7 @@ public class CrewChatActivity extends Activity {
                 imageLoader.displayImage(arr_members_twphoto.get(position), holder.iv_face, options);
             } else if (arr_members_imagetype.get(position).equals("email")) {
                 if (arr_members_photo.get(position).equals("noimage") || arr_members_photo.get(position).equals("")) {
-                    imageLoader.displayImage("drawable://2130837896", holder.iv_face, options);
+                    imageLoader.displayImage("drawable://" + R.drawable.noimage, holder.iv_face, options);
                 } else {
                     imageLoader.displayImage("http://www.bucketcrew.example/BucketList/" + arr_members_photo.get(position), holder.iv_face, options);
                 }

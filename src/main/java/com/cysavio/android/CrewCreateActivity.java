@@ -442,7 +442,7 @@ public class CrewCreateActivity extends Activity {
                 imageLoader.displayImage(arr_users_twphoto.get(position), holder.iv_face, options);
             } else if(arr_users_imagetype.get(position).equals("email")){
                 if (arr_users_photo.get(position).equals("noimage") || arr_users_photo.get(position).equals("")) {
-                    imageLoader.displayImage("drawable://2130837896", holder.iv_face, options);
+                    imageLoader.displayImage("drawable://" + R.drawable.noimage, holder.iv_face, options);
                 } else {
                     imageLoader.displayImage("http://www.goals-server.example/BucketList/" + arr_users_photo.get(position), holder.iv_face, options);
                 }

@@ -468,7 +468,7 @@ public class CrewLaunchActivity extends Activity{
 		else if (arr_added_user_imagetypes.get(i).equals("email")){
 			if (arr_added_user_photos.get(i).equals("noimage") || arr_added_user_photos.get(i).equals("")){
 				// no uploaded photo, show the default picture
-				imageLoader.displayImage("drawable://2130837896", iv, options);
+				imageLoader.displayImage("drawable://" + R.drawable.noimage, iv, options);
 			}
 			else{
 				imageLoader.displayImage("http://www.crewapp.example/BucketList/"+arr_added_user_photos.get(i), iv, options);
@@ -500,7 +500,7 @@ public class CrewLaunchActivity extends Activity{
 							else if (own_user_imagetype.equals("email")){
 								if (own_user_photo.equals("noimage") || own_user_photo.equals("")){
 									// no uploaded photo, show the default picture
-									imageLoader.displayImage("drawable://2130837896", iv_host_image, options);
+									imageLoader.displayImage("drawable://" + R.drawable.noimage, iv_host_image, options);
 								}
 								else{
 									imageLoader.displayImage("http://www.crewapp.example/BucketList/"+own_user_photo, iv_host_image, options);

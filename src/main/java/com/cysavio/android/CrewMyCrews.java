@@ -435,7 +435,7 @@ public class CrewMyCrews extends Activity {
 				if (arr_crew_hphoto.get(position).equals("noimage")
 						|| arr_crew_hphoto.get(position).equals(""))
 					imageLoader
-							.displayImage("drawable://2130837896", holder.hostimage, options);
+							.displayImage("drawable://" + R.drawable.noimage, holder.hostimage, options);
 				else
 					imageLoader.displayImage("http://www.app-backend.example/BucketList/" + arr_crew_hphoto.get(position),
 							holder.hostimage, options);

@@ -568,7 +568,7 @@ public class Following extends Activity {
 			else if (arr_imagetype.get(position).equals("email")) 
 			{
 				if (arr_photo.get(position).equals("noimage") || arr_photo.get(position).equals("")) 
-					imageLoader.displayImage("drawable://2130837896", holder.image, options);
+					imageLoader.displayImage("drawable://" + R.drawable.noimage, holder.image, options);
 				else 
 					imageLoader.displayImage("http://www.app-server.example/BucketList/" + arr_photo.get(position), holder.image, options);
 			}

@@ -270,7 +270,7 @@ public class FragmentMainFollow extends Fragment  {
                 	if (!arr_photo.get(position).equals("noimage") && !arr_photo.get(position).equals("")) {
         				imageLoader.displayImage("http://www.bucketapp.example/BucketList/" + arr_photo.get(position), holder.image, options);
         			} else {
-        				imageLoader.displayImage("drawable://2130837896", holder.image, options);
+        				imageLoader.displayImage("drawable://" + R.drawable.noimage, holder.image, options);
         			}
                 } 
     		// Followed

@@ -723,7 +723,7 @@ public class FragmentMainNewsfeed extends Fragment {
             else if(arr_imagetype.get(position).equals("email")) {
 
                 if (arr_photo.get(position).equals("noimage") || arr_photo.get(position).equals("")){
-                    imageLoader.displayImage("drawable://2130837896", holder.image, options);
+                    imageLoader.displayImage("drawable://" + R.drawable.noimage, holder.image, options);
                 }
                 else {
                     imageLoader.displayImage("http://www.bucketfeed.example/BucketList/"+arr_photo.get(position), holder.image, options);

@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 
 		categories = Arrays.asList(getResources().getStringArray(R.array.categories));
-		dataList.add(new DrawerItem(true, "", "drawable://2130837896"));
+		dataList.add(new DrawerItem(true, "", "drawable://" + R.drawable.noimage));
 		dataList.add(new DrawerItem(getString(R.string.drawer_my_bucket_list), R.drawable.icon_mybucketlist));
 		dataList.add(new DrawerItem(getString(R.string.drawer_popular), R.drawable.icon_popular));
 		dataList.add(new DrawerItem(getString(R.string.drawer_search), R.drawable.icon_search));
@@ -191,7 +191,7 @@ public class MainActivity extends FragmentActivity implements
 		} else if (image_type.equals("twitter")) {
 			return response.getString("tw_photo");
 		} else if (photo.equals("noimage") || photo.equals("")) {
-			return "drawable://2130837896";
+			return "drawable://" + R.drawable.noimage;
 		}
 		return "http://www.goals.example/BucketList/" + photo;
 	}

@@ -1078,7 +1078,7 @@ public class SearchActivity2 extends Activity{
 			else if (array_users_imagetype.get(position).equals("email")){
 				
 				if (array_users_photo.get(position).equals("noimage") ||array_users_photo.get(position).equals("")){
-					imageLoader.displayImage("drawable://2130837896", holder.image, options);
+					imageLoader.displayImage("drawable://" + R.drawable.noimage, holder.image, options);
 				}else{
 
 					imageLoader.displayImage("http://www.goalsapp.example/BucketList/"+array_users_photo.get(position), holder.image, options);
