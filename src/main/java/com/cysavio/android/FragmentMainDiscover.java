@@ -166,7 +166,7 @@ public class FragmentMainDiscover extends Fragment
         View view = inflater.inflate(R.layout.fragment_main_discover_layout, container, false);
         Log.i("HOLVAGYOK_______________", "MAIN DISCOVER______________________________");
         session = new SessionManager(getActivity());
-        session_userid = (String) session.getUserDetails().get("demo_userid");
+        session_userid = session.getUserDetails().get("demo_userid");
 
         AppController application = (AppController) getActivity().getApplication();
         mTracker = application.getDefaultTracker();
@@ -202,7 +202,7 @@ public class FragmentMainDiscover extends Fragment
         listView = (GridView) view.findViewById(R.id.discover_gridview);
         listView.setClickable(true);
 
-        loadMoreView = ((LayoutInflater)getActivity().getSystemService("layout_inflater"))
+        loadMoreView = ((LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.loadmore, null, false);
 
         loadingLayout=(LinearLayout)view.findViewById(R.id.discover_layout_loadinglayout);
@@ -292,7 +292,7 @@ public class FragmentMainDiscover extends Fragment
         button.setEnabled(false);
         button.setBackgroundResource(R.drawable.abs_bucketprofile_add_icon_on);
 
-        final String newNum=String.valueOf(Integer.valueOf(Integer.valueOf(num)+1));
+        final String newNum=String.valueOf(Integer.valueOf(num)+1);
         tv_add.setText(newNum);
         bAddedList.set(Integer.valueOf(position),newNum);
         bDidUserAddList.set(Integer.valueOf(position), "Yes");
@@ -472,7 +472,7 @@ public class FragmentMainDiscover extends Fragment
         button.setEnabled(false);
         button.setBackgroundResource(R.drawable.abs_bucketprofile_like_icon_on);
 
-        final String newNum=String.valueOf(Integer.valueOf(Integer.valueOf(num))+1);
+        final String newNum=String.valueOf(Integer.valueOf(num)+1);
         tv_like.setText(newNum);
         bLikedList.set(Integer.valueOf(position),newNum);
         bDidUserLikeList.set(Integer.valueOf(position), "Yes");
@@ -557,7 +557,7 @@ public class FragmentMainDiscover extends Fragment
         button.setEnabled(false);
         button.setBackgroundResource(R.drawable.abs_bucketprofile_like_icon);
 
-        final String newNum=String.valueOf(Integer.valueOf(Integer.valueOf(num))-1);
+        final String newNum=String.valueOf(Integer.valueOf(num)-1);
         tv_like.setText(newNum);
         bLikedList.set(Integer.valueOf(position),newNum);
         bDidUserLikeList.set(Integer.valueOf(position), "No");
@@ -669,20 +669,20 @@ public class FragmentMainDiscover extends Fragment
 
                             JSONArray innerJsonArray = jArray.getJSONArray(i);
                             for (int j = 0; j < innerJsonArray.length(); j++) {
-                                JSONObject jsonObject2 = innerJsonArray.getJSONObject(j);
+                                JSONObject jsonObject = innerJsonArray.getJSONObject(j);
 
-                                final String nPhoto, nBucketName, fLikedUsers, fAddedUsers, nBucketid, fdone, fdiduserlikeit, fdidusercompleteit, foriginallycreated, fnewdid;
+                                final String nPhoto, nBucketName, fLikedUsers, fAddedUsers, nBucketid, fdone, fdiduserlikeit, fdiduseraddit, fdidusercompleteit, foriginallycreated;
 
-                                nPhoto = jsonObject2.getString("PHOTO");
-                                nBucketName = jsonObject2.getString("BUCKET_NAME");
-                                fLikedUsers = jsonObject2.getString("NUM_LIKED");
-                                fAddedUsers = jsonObject2.getString("NUM_ADDED");
-                                nBucketid = jsonObject2.getString("BUCKETID");
-                                fdone = jsonObject2.getString("DONE");
-                                fdiduserlikeit = jsonObject2.getString("DID_I_LIKE_IT");
-                                fdidusercompleteit = jsonObject2.getString("DID_I_ADD_IT");
-                                foriginallycreated =jsonObject2.getString("DID_I_COMPLETE_IT");
-                                fnewdid =jsonObject2.getString("ORIGINALLY_CREATED");
+                                nPhoto = jsonObject.getString("PHOTO");
+                                nBucketName = jsonObject.getString("BUCKET_NAME");
+                                fLikedUsers = jsonObject.getString("NUM_LIKED");
+                                fAddedUsers = jsonObject.getString("NUM_ADDED");
+                                nBucketid = jsonObject.getString("BUCKETID");
+                                fdone = jsonObject.getString("DONE");
+                                fdiduserlikeit = jsonObject.getString("DID_I_LIKE_IT");
+                                fdiduseraddit = jsonObject.getString("DID_I_ADD_IT");
+                                fdidusercompleteit =jsonObject.getString("DID_I_COMPLETE_IT");
+                                foriginallycreated =jsonObject.getString("ORIGINALLY_CREATED");
 
                                 bImageList.add(nPhoto);
                                 bNameList.add(nBucketName);
@@ -691,9 +691,9 @@ public class FragmentMainDiscover extends Fragment
                                 bIDList.add(nBucketid);
                                 bDoneList.add(fdone);
                                 bDidUserLikeList.add(fdiduserlikeit);
-                                bDidUserAddList.add(fdidusercompleteit);
-                                bDidUserCompleteList.add(foriginallycreated);
-                                bOrigCreatedList.add(fnewdid);
+                                bDidUserAddList.add(fdiduseraddit);
+                                bDidUserCompleteList.add(fdidusercompleteit);
+                                bOrigCreatedList.add(foriginallycreated);
 
                                 itemHaveClickedList.add(false);
                             }
@@ -839,8 +839,6 @@ public class FragmentMainDiscover extends Fragment
                 holder.rl.startAnimation(fadeInFast);
             }
 
-            final ViewHolder clickHolder = holder;
-
             holder.bucketImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
@@ -854,21 +852,21 @@ public class FragmentMainDiscover extends Fragment
                         if (itemHaveClickedList.get(position) == false) {
                             itemHaveClickedList.set(position, true);
 
-                            clickHolder.rl.setVisibility(View.VISIBLE);
+                            holder.rl.setVisibility(View.VISIBLE);
 
-                            clickHolder.rl.startAnimation(fadeOut);
+                            holder.rl.startAnimation(fadeOut);
 
-                            YoYo.with(Techniques.Landing).duration(450).playOn(clickHolder.bucketAdd);
-                            YoYo.with(Techniques.Landing).duration(450).playOn(clickHolder.bucketLike);
-                            YoYo.with(Techniques.Landing).duration(450).playOn(clickHolder.bucketMore);
+                            YoYo.with(Techniques.Landing).duration(450).playOn(holder.bucketAdd);
+                            YoYo.with(Techniques.Landing).duration(450).playOn(holder.bucketLike);
+                            YoYo.with(Techniques.Landing).duration(450).playOn(holder.bucketMore);
 
 
 
-                            clickHolder.rl.startAnimation(fadeIn);
+                            holder.rl.startAnimation(fadeIn);
                         } else {
 
-                            clickHolder.rl.startAnimation(fadeOut);
-                            clickHolder.rl.setVisibility(View.GONE);
+                            holder.rl.startAnimation(fadeOut);
+                            holder.rl.setVisibility(View.GONE);
                             itemHaveClickedList.set(position, false);
                         }
 
@@ -1130,8 +1128,8 @@ public class FragmentMainDiscover extends Fragment
                                 intent.putExtra("bucketid", bIDList.get(position));
                                 startActivity(intent);
 
-                                clickHolder.rl.startAnimation(fadeOut);
-                                clickHolder.rl.setVisibility(View.GONE);
+                                holder.rl.startAnimation(fadeOut);
+                                holder.rl.setVisibility(View.GONE);
                                 itemHaveClickedList.set(position, false);
                             } else {
                                 Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
@@ -1429,20 +1427,20 @@ public class FragmentMainDiscover extends Fragment
                         for(int j = 0; j < innerJsonArray.length(); j++)
                         {
 
-                            JSONObject jsonObject2 = innerJsonArray.getJSONObject(j);
+                            JSONObject jsonObject = innerJsonArray.getJSONObject(j);
 
-                            final String nPhoto, nBucketName, fLikedUsers, fAddedUsers, nBucketid, fdone, fdiduserlikeit, fdidusercompleteit, foriginallycreated, fnewdid;
+                            final String nPhoto, nBucketName, fLikedUsers, fAddedUsers, nBucketid, fdone, fdiduserlikeit, fdiduseraddit, fdidusercompleteit, foriginallycreated;
 
-                            nPhoto = jsonObject2.getString("PHOTO");
-                            nBucketName = jsonObject2.getString("BUCKET_NAME");
-                            fLikedUsers = jsonObject2.getString("NUM_LIKED");
-                            fAddedUsers = jsonObject2.getString("NUM_ADDED");
-                            nBucketid = jsonObject2.getString("BUCKETID");
-                            fdone = jsonObject2.getString("DONE");
-                            fdiduserlikeit = jsonObject2.getString("DID_I_LIKE_IT");
-                            fdidusercompleteit = jsonObject2.getString("DID_I_ADD_IT");
-                            foriginallycreated =jsonObject2.getString("DID_I_COMPLETE_IT");
-                            fnewdid =jsonObject2.getString("ORIGINALLY_CREATED");
+                            nPhoto = jsonObject.getString("PHOTO");
+                            nBucketName = jsonObject.getString("BUCKET_NAME");
+                            fLikedUsers = jsonObject.getString("NUM_LIKED");
+                            fAddedUsers = jsonObject.getString("NUM_ADDED");
+                            nBucketid = jsonObject.getString("BUCKETID");
+                            fdone = jsonObject.getString("DONE");
+                            fdiduserlikeit = jsonObject.getString("DID_I_LIKE_IT");
+                            fdiduseraddit = jsonObject.getString("DID_I_ADD_IT");
+                            fdidusercompleteit =jsonObject.getString("DID_I_COMPLETE_IT");
+                            foriginallycreated =jsonObject.getString("ORIGINALLY_CREATED");
 
                             bImageList.add(nPhoto);
                             bNameList.add(nBucketName);
@@ -1451,9 +1449,9 @@ public class FragmentMainDiscover extends Fragment
                             bIDList.add(nBucketid);
                             bDoneList.add(fdone);
                             bDidUserLikeList.add(fdiduserlikeit);
-                            bDidUserAddList.add(fdidusercompleteit);
-                            bDidUserCompleteList.add(foriginallycreated);
-                            bOrigCreatedList.add(fnewdid);
+                            bDidUserAddList.add(fdiduseraddit);
+                            bDidUserCompleteList.add(fdidusercompleteit);
+                            bOrigCreatedList.add(foriginallycreated);
 
                             itemHaveClickedList.add(false);
 

@@ -18,13 +18,13 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 	
     // Returns the fragment to display for that page
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
     	
     	Fragment fragment = null;
     	Bundle b = new Bundle();
         // Positions 0, 1 and 2 map to discover, follow and newsfeed. FragmentPagerAdapter calls
         // getItem only when it holds no fragment yet for that position.
-        switch (arg0) {     
+        switch (position) {     
         
         case 0:
         	fragment = new FragmentMainDiscover();
