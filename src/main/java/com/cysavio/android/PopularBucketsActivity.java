@@ -165,9 +165,9 @@ public class PopularBucketsActivity extends Activity{
         
 		//  Instances
         session = new SessionManager(getApplicationContext());
-        session_userid = (String) session.getUserDetails().get("demo_userid");
+        session_userid = session.getUserDetails().get("demo_userid");
 
-        mSharedPreferences = getSharedPreferences(TwitterConst.PREFERENCE_NAME, 0);
+        mSharedPreferences = getSharedPreferences(TwitterConst.PREFERENCE_NAME, Context.MODE_PRIVATE);
         uSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         
                     RobotoRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.otf");

@@ -794,9 +794,9 @@ public class SearchActivity2 extends Activity{
 			
 			
 			int sp_num_following=uSharedPreferences.getInt(SHAREDPREF_NUM_FOLLOWING, 0);
-			SharedPreferences.Editor e4 = uSharedPreferences.edit();
-			e4.putInt(SHAREDPREF_NUM_FOLLOWING,sp_num_following+1);
-			e4.commit();
+			SharedPreferences.Editor editor = uSharedPreferences.edit();
+			editor.putInt(SHAREDPREF_NUM_FOLLOWING,sp_num_following+1);
+			editor.commit();
 
 			//recalculate progress
 			int sp_num_added=uSharedPreferences.getInt(SHAREDPREF_NUM_ADDED, 0);
@@ -900,9 +900,9 @@ public class SearchActivity2 extends Activity{
 			
 			
 			int sp_num_following=uSharedPreferences.getInt(SHAREDPREF_NUM_FOLLOWING, 0);
-			SharedPreferences.Editor e4 = uSharedPreferences.edit();
-			e4.putInt(SHAREDPREF_NUM_FOLLOWING,sp_num_following-1);
-			e4.commit();
+			SharedPreferences.Editor editor = uSharedPreferences.edit();
+			editor.putInt(SHAREDPREF_NUM_FOLLOWING,sp_num_following-1);
+			editor.commit();
 			
 			//recalculate progress
 			int sp_num_added=uSharedPreferences.getInt(SHAREDPREF_NUM_ADDED, 0);
@@ -1121,9 +1121,9 @@ public class SearchActivity2 extends Activity{
 
 	         //Can't follow yourself!
 	         if (array_users_id.get(position).equals(session_userid)){
-				 holder.btn_follow.setVisibility(4);
+				 holder.btn_follow.setVisibility(View.INVISIBLE);
 	         }else{
-				 holder.btn_follow.setVisibility(0);
+				 holder.btn_follow.setVisibility(View.VISIBLE);
 	         }
 	         
 	         
