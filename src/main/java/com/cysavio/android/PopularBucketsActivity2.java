@@ -183,11 +183,11 @@ public class PopularBucketsActivity2 extends Activity {
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int firstVisible,
+			public void onScroll(AbsListView view, int firstVisible,
 					int visibleCount, int totalCount) {
 				int lastInScreen = firstVisible + visibleCount;
 				// is the bottom item visible & not loading more already ?
@@ -251,8 +251,7 @@ public class PopularBucketsActivity2 extends Activity {
 			final String position, final String num) {
 		button.setEnabled(false);
 		button.setBackgroundResource(R.drawable.abs_bucketprofile_add_icon_on);
-		String newNum = String
-				.valueOf(Integer.valueOf(Integer.valueOf(num) + 1));
+		String newNum = String.valueOf(Integer.valueOf(num) + 1);
 		tv_add.setText(newNum);
 		bAddedList.set(Integer.valueOf(position), newNum);
 		bDidUserAddList.set(Integer.valueOf(position), "Yes");
@@ -465,8 +464,7 @@ public class PopularBucketsActivity2 extends Activity {
 			final String position, final String num) {
 		button.setEnabled(false);
 		button.setBackgroundResource(R.drawable.abs_bucketprofile_like_icon_on);
-		String newNum = String.valueOf(Integer.valueOf(Integer.valueOf(num))
-				.intValue() + 1);
+		String newNum = String.valueOf(Integer.valueOf(num) + 1);
 		tv_like.setText(newNum);
 		bLikedList.set(Integer.valueOf(position), newNum);
 		bDidUserLikeList.set(Integer.valueOf(position), "Yes");
@@ -568,8 +566,7 @@ public class PopularBucketsActivity2 extends Activity {
 			final String position, final String num) {
 		button.setEnabled(false);
 		button.setBackgroundResource(R.drawable.abs_bucketprofile_like_icon);
-		String newNum = String.valueOf(Integer.valueOf(Integer.valueOf(num))
-				.intValue() - 1);
+		String newNum = String.valueOf(Integer.valueOf(num) - 1);
 		tv_like.setText(newNum);
 		bLikedList.set(Integer.valueOf(position), newNum);
 		bDidUserLikeList.set(Integer.valueOf(position), "No");
@@ -902,7 +899,7 @@ public class PopularBucketsActivity2 extends Activity {
 				holder.bucketName = (TextView) view
 						.findViewById(R.id.main_discover_listitem_bucketname);
 				holder.rl = (LinearLayout) view.findViewById(R.id.anim_rl);
-				holder.popIndicatorBG = (View) view.findViewById(R.id.popularity_indicator_bg);
+				holder.popIndicatorBG = view.findViewById(R.id.popularity_indicator_bg);
 
 				view.setTag(holder);
 			} else {
@@ -939,7 +936,6 @@ public class PopularBucketsActivity2 extends Activity {
 				YoYo.with(Techniques.Landing).duration(1).playOn(holder.bucketMore);
 				holder.rl.startAnimation(fadeInFast);
 			}
-			final ViewHolder holder1 = holder;
 			holder.bucketImage.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
@@ -948,15 +944,15 @@ public class PopularBucketsActivity2 extends Activity {
 					} else {
 						if (itemHaveClickedList.get(position) == false) {
 							itemHaveClickedList.set(position, true);
-							holder1.rl.setVisibility(View.VISIBLE);
-							holder1.rl.startAnimation(fadeOut);
-							YoYo.with(Techniques.Landing).duration(450).playOn(holder1.bucketAdd);
-							YoYo.with(Techniques.Landing).duration(450).playOn(holder1.bucketLike);
-							YoYo.with(Techniques.Landing).duration(450).playOn(holder1.bucketMore);
-							holder1.rl.startAnimation(fadeIn);
+							holder.rl.setVisibility(View.VISIBLE);
+							holder.rl.startAnimation(fadeOut);
+							YoYo.with(Techniques.Landing).duration(450).playOn(holder.bucketAdd);
+							YoYo.with(Techniques.Landing).duration(450).playOn(holder.bucketLike);
+							YoYo.with(Techniques.Landing).duration(450).playOn(holder.bucketMore);
+							holder.rl.startAnimation(fadeIn);
 						} else {
-							holder1.rl.startAnimation(fadeOut);
-							holder1.rl.setVisibility(View.GONE);
+							holder.rl.startAnimation(fadeOut);
+							holder.rl.setVisibility(View.GONE);
 							itemHaveClickedList.set(position, false);
 						}
 					}
@@ -989,7 +985,7 @@ public class PopularBucketsActivity2 extends Activity {
 			final ImageButton thisLikeButton = holder.bucketLike;
 			holder.bucketLike.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (CheckNetwork.isInternetAvailable(PopularBucketsActivity2.this)) {
 						LIST.clear();
 
@@ -1023,7 +1019,7 @@ public class PopularBucketsActivity2 extends Activity {
 			final ImageButton thisAddButton = holder.bucketAdd;
 			holder.bucketAdd.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					LIST.clear();
 					if (bDidUserAddList.get(position).equals("Yes")) { // user
 																		// wants
@@ -1057,7 +1053,7 @@ public class PopularBucketsActivity2 extends Activity {
 							btn_change
 									.setOnClickListener(new View.OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											if (CheckNetwork
 													.isInternetAvailable(PopularBucketsActivity2.this)) {
 												Volley_Remove_Async(
@@ -1081,7 +1077,7 @@ public class PopularBucketsActivity2 extends Activity {
 							btn_cancel
 									.setOnClickListener(new View.OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											dialog_removegoal.dismiss();
 										}
 									});
@@ -1113,7 +1109,7 @@ public class PopularBucketsActivity2 extends Activity {
 							btn_change
 									.setOnClickListener(new View.OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											if (CheckNetwork
 													.isInternetAvailable(PopularBucketsActivity2.this)) {
 												Volley_Remove_Async(
@@ -1137,7 +1133,7 @@ public class PopularBucketsActivity2 extends Activity {
 							btn_cancel
 									.setOnClickListener(new View.OnClickListener() {
 										@Override
-										public void onClick(View arg0) {
+										public void onClick(View v) {
 											dialog_removegoal.dismiss();
 										}
 									});
@@ -1163,7 +1159,7 @@ public class PopularBucketsActivity2 extends Activity {
 			final LinearLayout thisRL = holder.rl;
 			holder.bucketMore.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (bucketMore_click_available == false) {
 						Toast.makeText(PopularBucketsActivity2.this,
 								"Not clickable", Toast.LENGTH_SHORT).show();
@@ -1183,8 +1179,8 @@ public class PopularBucketsActivity2 extends Activity {
 										BucketProfileActivity.class);
 								intent.putExtra("bucketid", bIDList.get(position));
 								startActivity(intent);
-								holder1.rl.startAnimation(fadeOut);
-								holder1.rl.setVisibility(View.GONE);
+								holder.rl.startAnimation(fadeOut);
+								holder.rl.setVisibility(View.GONE);
 								itemHaveClickedList.set(position, false);
 
 							} else {
