@@ -116,8 +116,8 @@ public class CrewChatActivity extends Activity {
         setContentView(R.layout.crewchatlayout2);
         setActionBar();
         session = new SessionManager(getApplicationContext());
-        HashMap<String, String> demo_userid = session.getUserDetails();
-        session_userid = demo_userid.get("demo_userid");
+        HashMap<String, String> user = session.getUserDetails();
+        session_userid = user.get("demo_userid");
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             crewid = extras.getString("crewid");
@@ -156,7 +156,7 @@ public class CrewChatActivity extends Activity {
         arr_users_twphoto = new ArrayList<String>();
         arr_addbuttons_state = new ArrayList<String>();
         lv = (ListView) findViewById(R.id.crewchat_lv);
-        View header = (View) getLayoutInflater().inflate(R.layout.crewchat_header, null, false);
+        View header = getLayoutInflater().inflate(R.layout.crewchat_header, null, false);
         lv.addHeaderView(header);
         iv_bucket_image = (ImageView) header.findViewById(R.id.bucket_image);
         tv_crew_description = (TextView) header.findViewById(R.id.tv_crew_description);
@@ -890,7 +890,7 @@ public class CrewChatActivity extends Activity {
                 dialog_leavechat.setCancelable(true);
                 TextView tv_title = (TextView) dialog_leavechat.findViewById(R.id.tv_dialog_title);
                 TextView tv_text = (TextView) dialog_leavechat.findViewById(R.id.tv_dialog_text);
-                ImageView view1 = (ImageView) dialog_leavechat.findViewById(R.id.iv_dialog_icon);
+                ImageView iv_dialog_icon = (ImageView) dialog_leavechat.findViewById(R.id.iv_dialog_icon);
                 Button btn_cancel = (Button) dialog_leavechat.findViewById(R.id.btn_dialog_cancel);
                 Button btn_logout = (Button) dialog_leavechat.findViewById(R.id.btn_dialog_ok);
                 tv_title.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.otf"));
@@ -1098,15 +1098,14 @@ public class CrewChatActivity extends Activity {
                 holder.btn_add.setBackgroundColor(Color.parseColor("#00000000"));
             }
             holder.btn_add.setText(arr_addbuttons_state.get(position).equals("Invite") ? "Invite" : "Invited");
-            final ViewHolder holder1 = holder;
             holder.btn_add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     arr_addbuttons_state.set(position,"Invited");
-                    holder1.btn_add.setText("Invited");
-                    holder1.btn_add.setEnabled(false);
-                    holder1.btn_add.setTextColor(Color.parseColor("#828282"));
-                    holder1.btn_add.setBackgroundColor(Color.parseColor("#00000000"));
+                    holder.btn_add.setText("Invited");
+                    holder.btn_add.setEnabled(false);
+                    holder.btn_add.setTextColor(Color.parseColor("#828282"));
+                    holder.btn_add.setBackgroundColor(Color.parseColor("#00000000"));
                     InviteMemberToCrewRequest(crewid, arr_users_id.get(position));
                 }
             });
