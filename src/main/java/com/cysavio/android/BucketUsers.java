@@ -165,7 +165,7 @@ public class BucketUsers extends Activity {
 		
 		session_userid = user.get("demo_userid");
 		
-		mSharedPreferences = getSharedPreferences(TwitterConst.PREFERENCE_NAME, 0);
+		mSharedPreferences = getSharedPreferences(TwitterConst.PREFERENCE_NAME, MODE_PRIVATE);
 		
 		uSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()); 
 		
@@ -754,10 +754,10 @@ public class BucketUsers extends Activity {
 			
 			Progress_Calculator pc = new Progress_Calculator();
 			MainActivity.Refresh_Progress2(pc.count(sp_num_added, sp_num_completed, sp_num_liked, sp_num_following, sp_num_followers), BucketUsers.this);
-			MainActivity CT = MainActivity.getActivityInstance();
+			MainActivity mainActivity = MainActivity.getActivityInstance();
 			
-			if (CT != null) {
-				CT.onFollowSelected(0);
+			if (mainActivity != null) {
+				mainActivity.onFollowSelected(0);
 			}
 			
 			if (mTracker != null) {
@@ -858,9 +858,9 @@ public class BucketUsers extends Activity {
 			Progress_Calculator pc = new Progress_Calculator();
 			MainActivity.Refresh_Progress2(pc.count(sp_num_added, sp_num_completed, sp_num_liked, sp_num_following, sp_num_followers), BucketUsers.this);
 			
-			MainActivity CT = MainActivity.getActivityInstance();
-			if (CT != null) {
-				CT.onFollowSelected(0);
+			MainActivity mainActivity = MainActivity.getActivityInstance();
+			if (mainActivity != null) {
+				mainActivity.onFollowSelected(0);
 			}
 	    }
 

@@ -975,8 +975,7 @@ public class Followers extends Activity {
 					"You are now following " + result.get(0),
 					Toast.LENGTH_SHORT).show();
 			
-			int sp_num = pos;
-			arr_followers_followedback.set(sp_num, "Yes");
+			arr_followers_followedback.set(pos, "Yes");
 
 			
 			
@@ -1007,9 +1006,9 @@ public class Followers extends Activity {
 			MainActivity.Refresh_Progress2(total_progress,Followers.this);
 			
 
-			ProfileActivity i = ProfileActivity.getActivityInstance();
-			if (i != null) {
-				i.notifyProfileActivityFollowing("follow");
+			ProfileActivity profileActivity = ProfileActivity.getActivityInstance();
+			if (profileActivity != null) {
+				profileActivity.notifyProfileActivityFollowing("follow");
 			}
 			
 			if(mTracker != null){
@@ -1116,9 +1115,9 @@ public class Followers extends Activity {
 			int total_progress = pc.count(added_buckets, completed_buckets, num_liked, num_following, num_followers);
 			MainActivity.Refresh_Progress2(total_progress,Followers.this);
 	
-			ProfileActivity i = ProfileActivity.getActivityInstance();
-			if (i != null) {
-				i.notifyProfileActivityFollowing("unfollow");
+			ProfileActivity profileActivity = ProfileActivity.getActivityInstance();
+			if (profileActivity != null) {
+				profileActivity.notifyProfileActivityFollowing("unfollow");
 			}
 	    }
 	    

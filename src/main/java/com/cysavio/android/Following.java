@@ -128,7 +128,7 @@ public class Following extends Activity {
 		mTracker = application.getDefaultTracker();
 
 		session = new SessionManager(getApplicationContext());
-		session_userid = (String) session.getUserDetails().get("demo_userid");
+		session_userid = session.getUserDetails().get("demo_userid");
 		mSharedPreferences = getSharedPreferences(TwitterConst.PREFERENCE_NAME, MODE_PRIVATE);
 		uSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 		int sp_num_added = uSharedPreferences.getInt(SHAREDPREF_NUM_ADDED, 0);
@@ -399,9 +399,9 @@ public class Following extends Activity {
 			super.onBackPressed();
 			break;
 		case R.id.back_to_profile:
-			Intent intent_ = new Intent(this, MainActivity.class);
-			intent_.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent_);
+			Intent intent = new Intent(this, MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			break;
 		}
 		
