@@ -72,8 +72,8 @@ public class Achievements extends Activity {
 		
 		//Get user details
 		session = new SessionManager(getApplicationContext());
-		HashMap<String, String> userid = session.getUserDetails();
-		session_userid = userid.get("demo_userid");
+		HashMap<String, String> user = session.getUserDetails();
+		session_userid = user.get("demo_userid");
 		
 		// Obtain the shared Tracker instance.
 		//Get Global Analytics instance
@@ -97,8 +97,8 @@ public class Achievements extends Activity {
 		tv_secret_ach_title.setTypeface(BebasBook_Reg);
 		
 		tv_moretocome = (TextView) findViewById(R.id.tv_moretocome);
-		Typeface BebasBook_Light = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.otf"); 
-		tv_moretocome.setTypeface(BebasBook_Light);
+		Typeface RobotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.otf"); 
+		tv_moretocome.setTypeface(RobotoLight);
 		
 		tv_getyolified_title = (TextView) findViewById(R.id.tv_getyolified_title);
 		tv_getyolified_title.setTypeface(BebasBook_Reg);

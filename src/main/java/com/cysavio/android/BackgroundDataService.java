@@ -260,8 +260,8 @@ public class BackgroundDataService extends IntentService {
         ArrayList<String> arr_crewid = new ArrayList<String>();
         ArrayList<String> arr_bucketid = new ArrayList<String>();
         ArrayList<String> arr_bucket_name = new ArrayList<String>();
-        ArrayList<String> arr_completer_firstname = new ArrayList<String>();
-        ArrayList<String> arr_completer_lastname = new ArrayList<String>();
+        ArrayList<String> arr_invitor_firstname = new ArrayList<String>();
+        ArrayList<String> arr_invitor_lastname = new ArrayList<String>();
 
 
         StringRequest postReq = new StringRequest(Request.Method.POST, getAddedCrews, new Response.Listener<String>() {
@@ -279,14 +279,14 @@ public class BackgroundDataService extends IntentService {
                                 arr_invitor.add(jsonObject.getString("INVITOR"));
                                 arr_bucket_name.add(jsonObject.getString("BUCKET_NAME"));
                                 arr_bucketid.add(jsonObject.getString("BUCKETID"));
-                                arr_completer_firstname.add(jsonObject.getString("NAME"));
-                                arr_completer_lastname.add(jsonObject.getString("NAME2"));
+                                arr_invitor_firstname.add(jsonObject.getString("NAME"));
+                                arr_invitor_lastname.add(jsonObject.getString("NAME2"));
                                 arr_crewid.add(jsonObject.getString("CREWID"));
                             }
                         }
-                        int number_of_new_completers = arr_invitor.size();
-                        if(number_of_new_completers!=0) { //there's new crew invitations
-                            sendNotificationWhenAnyoneInvitesToCrew(arr_completer_firstname.get(0) + " " + arr_completer_lastname.get(0) + " invited you to the crew: " + arr_bucket_name.get(0),arr_crewid.get(0));
+                        int number_of_new_invitations = arr_invitor.size();
+                        if(number_of_new_invitations!=0) { //there's new crew invitations
+                            sendNotificationWhenAnyoneInvitesToCrew(arr_invitor_firstname.get(0) + " " + arr_invitor_lastname.get(0) + " invited you to the crew: " + arr_bucket_name.get(0),arr_crewid.get(0));
                             stopSelf();
                         }
                     } catch (JSONException e) {

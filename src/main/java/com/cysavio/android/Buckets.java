@@ -84,7 +84,7 @@ public class Buckets extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.buckets);
 		session = new SessionManager(getApplicationContext());
-        session_userid = (String) session.getUserDetails().get("demo_userid");	
+        session_userid = session.getUserDetails().get("demo_userid");	
 	    
     	
     	
@@ -109,8 +109,8 @@ public class Buckets extends Activity {
     	mTracker = application.getDefaultTracker();
     	
     	lv = (ListView) findViewById(R.id.buckets_listView);
-    	LayoutInflater inflaterX = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	loadMoreView = inflaterX.inflate(R.layout.loadmore, null, false);
+    	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	loadMoreView = inflater.inflate(R.layout.loadmore, null, false);
     	lv.addFooterView(loadMoreView);
     	
     	

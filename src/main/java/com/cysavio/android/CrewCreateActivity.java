@@ -474,8 +474,7 @@ public class CrewCreateActivity extends Activity {
                     } else if (arr_addbuttons_state.get(position).equals("Remove")) {
                         int posi = 0;
                         for (int i = 0; i < arr_added_userids.size(); i++) {
-                            String x = arr_added_userids.get(i);
-                            if (x.equals(arr_users_id.get(position))) {
+                            if (arr_added_userids.get(i).equals(arr_users_id.get(position))) {
                                 posi = i;
                                 break;
                             }

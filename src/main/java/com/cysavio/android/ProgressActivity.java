@@ -99,21 +99,21 @@ public class ProgressActivity extends Activity {
 
 		obtainBadgeTv = (TextView) findViewById(R.id.progress_getbadge_tv);
 
-		Typeface RobotoItalic = Typeface.createFromAsset(getAssets(),
+		Typeface RobotoLight = Typeface.createFromAsset(getAssets(),
 				"fonts/Roboto-Light.otf");
 		Typeface RobotoMedium = Typeface.createFromAsset(getAssets(),
 				"fonts/Roboto-Medium.otf");
 
-		tvp1.setTypeface(RobotoItalic);
-		tvp2.setTypeface(RobotoItalic);
-		tvp3.setTypeface(RobotoItalic);
-		tvp4.setTypeface(RobotoItalic);
-		tvp5.setTypeface(RobotoItalic);
-		tv1.setTypeface(RobotoItalic);
-		tv2.setTypeface(RobotoItalic);
-		tv3.setTypeface(RobotoItalic);
-		tv4.setTypeface(RobotoItalic);
-		tv5.setTypeface(RobotoItalic);
+		tvp1.setTypeface(RobotoLight);
+		tvp2.setTypeface(RobotoLight);
+		tvp3.setTypeface(RobotoLight);
+		tvp4.setTypeface(RobotoLight);
+		tvp5.setTypeface(RobotoLight);
+		tv1.setTypeface(RobotoLight);
+		tv2.setTypeface(RobotoLight);
+		tv3.setTypeface(RobotoLight);
+		tv4.setTypeface(RobotoLight);
+		tv5.setTypeface(RobotoLight);
 		obtainBadgeTv.setTypeface(RobotoMedium);
 
 		// disable swipe on seekbars
