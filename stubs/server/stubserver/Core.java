@@ -185,8 +185,7 @@ public final class Core {
             long t = Long.parseLong(get(e, "TIME"));
             Map<String, Object> row = Json.obj("USERID", get(e, "USERID"), "EVENT", get(e, "EVENT"),
                     "SUBJECT", get(e, "SUBJECT"), "DATE_ADDED", fmt.format(new Date(t * 1000)), "RESULT", get(e, "RESULT"));
-            Map<String, Object> u = Db.userKeys(db.user(get(e, "USERID")), "IMAGE_TYPE");
-            row.putAll(u);
+            row.putAll(Db.userKeys(db.user(get(e, "USERID")), "IMAGE_TYPE"));
             row.put("TIMEDIFF", String.valueOf(Math.max(0, now - t)));
             rows.add(row);
         }

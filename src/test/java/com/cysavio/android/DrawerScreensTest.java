@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 4: the drawer's Popular, Search, Progress and Achievements screens. */
+/** The drawer's Popular, Search, Progress and Achievements screens. */
 public class DrawerScreensTest extends AppTest {
 
     static final String SERVER = "http://www.goals.example/BucketList/";
@@ -121,7 +121,7 @@ public class DrawerScreensTest extends AppTest {
     }
 
     /**
-     * Issue 18: on a Popular screen of user 7, a failed first load hides the spinner, a failed page is asked for again,
+     * On a Popular screen of user 7, a failed first load hides the spinner, a failed page is asked for again,
      * a failed check of a goal says so, and a failed add or like gives the button back with the row as it was. Leaves
      * add_bucket.php failing and gives the grid's cell 1.
      */
@@ -169,7 +169,7 @@ public class DrawerScreensTest extends AppTest {
         failedRequestsLeavePopularUsable(PopularBucketsActivity.class);
     }
 
-    /** Issue 18: an add or remove that the server refuses changes neither the row nor the progress. */
+    /** An add or remove that the server refuses changes neither the row nor the progress. */
     @Test
     public void popularGridUndoesFailedAndRefusedRequests() {
         View cell = failedRequestsLeavePopularUsable(PopularBucketsActivity2.class);

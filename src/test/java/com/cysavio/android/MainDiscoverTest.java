@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Jobs 4, 5 and 9 of issue 2: the main screen, the Discover tab and a goal's profile. */
+/** The main screen, the Discover tab and a goal's profile. */
 public class MainDiscoverTest extends AppTest {
 
     private static final String SERVER = "http://www.goals.example/BucketList/";

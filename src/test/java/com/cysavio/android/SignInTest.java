@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3 of issue 2: the start, sign-in and forgotten password. */
+/** The start, sign-in and forgotten password. */
 public class SignInTest extends AppTest {
 
     private static Activity_Login openLogin() {
