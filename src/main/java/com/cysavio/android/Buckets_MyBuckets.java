@@ -103,7 +103,7 @@ public class Buckets_MyBuckets extends Activity{
 		
 		session = new SessionManager(getApplicationContext());
 		Log.i("MAIN BUCKETS STATUS", "" + session.isLoggedIn());
-		session_userid = (String) session.getUserDetails().get("demo_userid");
+		session_userid = session.getUserDetails().get("demo_userid");
 		
 		Log.i("MAIN BUCKETS USERID", "" + session_userid);
 		
@@ -224,8 +224,8 @@ public class Buckets_MyBuckets extends Activity{
 									jArray = new JSONArray(response);
 									for (int i = 0; i < jArray.length(); ++i) {
 								        JSONArray innerJsonArray = jArray.getJSONArray(i);
-								        for (int i2 = 0; i2 < innerJsonArray.length(); ++i2) {
-								            JSONObject jsonObject = innerJsonArray.getJSONObject(i2);
+								        for (int j = 0; j < innerJsonArray.length(); ++j) {
+								            JSONObject jsonObject = innerJsonArray.getJSONObject(j);
 								            
 								            arr_buckets_bucketid.add(jsonObject.getString("BUCKETID"));
 								    		arr_buckets_name.add(jsonObject.getString("BUCKET_NAME"));
@@ -372,9 +372,9 @@ public class Buckets_MyBuckets extends Activity{
 		
 		// 100000000 means the bucket is not in the list
 		int posi = 100000000;
-		for(int i1=0;i1<arr_buckets_bucketid.size(); i1++) {
-			if(arr_buckets_bucketid.get(i1).equals(bucketid)) {
-				posi = i1;
+		for(int i=0;i<arr_buckets_bucketid.size(); i++) {
+			if(arr_buckets_bucketid.get(i).equals(bucketid)) {
+				posi = i;
 				break;
 			}
 		}

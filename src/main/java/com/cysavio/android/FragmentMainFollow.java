@@ -309,9 +309,9 @@ public class FragmentMainFollow extends Fragment  {
     				});
     				
     			if (arr_id.get(position).equals(session_userid)) {
-	  	  			holder.btn_follow.setVisibility(4);	
+	  	  			holder.btn_follow.setVisibility(View.INVISIBLE);	
 	  	  		} else {
-	  	  			holder.btn_follow.setVisibility(0);	
+	  	  			holder.btn_follow.setVisibility(View.VISIBLE);	
 	  	  		}
             
     				holder.row.setOnClickListener(new View.OnClickListener(){
@@ -322,7 +322,7 @@ public class FragmentMainFollow extends Fragment  {
         		            	gotoYourProfile.putExtra("userid", arr_id.get(position));
         	    	    		startActivityForResult(gotoYourProfile,YOURPROFILE);
         	    			} else {
-        	    				Toast.makeText(getActivity(), "Please check your internet connection", 0).show();
+        	    				Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
         	    			}
         					
         	    		} 
@@ -346,8 +346,8 @@ public class FragmentMainFollow extends Fragment  {
 		
 		
 		//SharedPreferences
-		mSharedPreferences = (SharedPreferences) getActivity().getSharedPreferences(TwitterConst.PREFERENCE_NAME, Activity.MODE_PRIVATE);
-		uSharedPreferences = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(getActivity());
+		mSharedPreferences = getActivity().getSharedPreferences(TwitterConst.PREFERENCE_NAME, Activity.MODE_PRIVATE);
+		uSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		
 		// Get USER shared preferences
 		int sp_num_added = uSharedPreferences.getInt(SHAREDPREF_NUM_ADDED, 0);
@@ -382,7 +382,7 @@ public class FragmentMainFollow extends Fragment  {
 		lv.addFooterView(loadMoreView);
 		
 		session = new SessionManager(ctx);
-		session_userid = (String) session.getUserDetails().get("demo_userid");
+		session_userid = session.getUserDetails().get("demo_userid");
 		
 		//FONTS
 		RobotoRegular = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Regular.otf");
