@@ -284,7 +284,7 @@ public class PopularBucketsActivity extends Activity{
     	button.setEnabled(false);
     	
     	button.setBackgroundResource(R.drawable.abs_bucketprofile_add_icon_on);
-		String newNum = String.valueOf(Integer.valueOf(Integer.valueOf(num)+1));
+		String newNum = String.valueOf(Integer.valueOf(num)+1);
 		tv_add.setText(newNum);
 		
 		bAddedList.set(Integer.valueOf(position), newNum);
@@ -450,7 +450,7 @@ public class PopularBucketsActivity extends Activity{
     	button.setEnabled(false);
     	
     	button.setBackgroundResource(R.drawable.abs_bucketprofile_like_icon_on);
-		String newNum = String.valueOf(Integer.valueOf(Integer.valueOf(num))+1);
+		String newNum = String.valueOf(Integer.valueOf(num)+1);
 		tv_like.setText(newNum);
 		
 		bLikedList.set(Integer.valueOf(position), newNum);
@@ -532,7 +532,7 @@ public class PopularBucketsActivity extends Activity{
     	button.setEnabled(false);
     	
     	button.setBackgroundResource(R.drawable.abs_bucketprofile_like_icon);
-		String newNum = String.valueOf(Integer.valueOf(Integer.valueOf(num))-1);
+		String newNum = String.valueOf(Integer.valueOf(num)-1);
 		tv_like.setText(newNum);
 		
 		bLikedList.set(Integer.valueOf(position), newNum);
