@@ -254,8 +254,8 @@ public class DrawerScreensTest extends AppTest {
 
         StubServer.answer("search_goal.php", 500, "");
         s.searchView.setQuery("seen", true);
-        waitFor(() -> s.search_pb_layout.getVisibility() == View.GONE);
-        assertEquals("Something went wrong. Maybe bad network reception?", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Something went wrong. Maybe bad network reception?".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, s.search_pb_layout.getVisibility());
     }
 
     @Test
